@@ -1,0 +1,44 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public class ImageLoader
+{
+
+    public static ImageLoader instance;
+
+    public ImageLoader()
+    {
+        instance = this;
+    }
+
+    /**
+     * Returns null if the image cannot be created. The failure is only printed, so callers must
+     * check for null.
+     */
+    public static Image loadImage(String s)
+    {
+        Image image = null;
+        try
+        {
+            image = Image.createImage(s);
+        }
+        catch(IOException ioexception)
+        {
+            System.out.println(
+                new StringBuffer()
+                .append(s)
+                .append(" IO Err, ")
+                .append(ioexception).toString());
+        }
+        catch(Exception exception)
+        {
+            System.out.println(
+                new StringBuffer()
+                .append(s)
+                .append(" load Err, ")
+                .append(exception).toString());
+        }
+        return image;
+    }
+}
