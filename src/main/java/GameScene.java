@@ -60,7 +60,7 @@ public class GameScene {
 		}
 		ActionQueue.process();
 		// Menu music is closed first so only one MIDI track plays; this scene's track loops.
-		if (GameCore.musicEnabled) {
+		if (GameCore.soundOn) {
 			if (MainMenu.bgmPlayer != null) {
 				MainMenu.bgmPlayer.close();
 			}
@@ -117,7 +117,7 @@ public class GameScene {
 	public static void release() {
 		GameCore.map.release();
 		Game.release();
-		if (GameCore.musicEnabled) {
+		if (GameCore.soundOn) {
 			bgmPlayer.close();
 			bgmPlayer = null;
 		}

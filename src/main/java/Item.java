@@ -249,7 +249,7 @@ public class Item {
                 if (this.type <= 7) {
                     this.displayName = GameCore.strings.get(itemNames[this.type - 1] + ".name").substring((this.level - 1) / 3 * 3, (this.level - 1) / 3 * 3 + 3);
                 } else if (this.type <= 11) {
-                    this.displayName = GameCore.strings.get(itemNames[this.type - 1] + ".name").substring((this.type - 8) * 3, (this.type - 8) * 3 + 3);
+                    this.displayName = GameCore.strings.get(itemNames[this.type - 1] + ".name").substring((this.type - 8) * 4, (this.type - 8) * 4 + 4);
                 } else if (this.type <= 16) {
                     this.displayName = GameCore.strings.get(itemNames[this.type - 1] + ".name").substring((this.type - 12) * 3, (this.type - 12) * 3 + 3);
                 } else {

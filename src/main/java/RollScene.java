@@ -41,7 +41,7 @@ public class RollScene {
 			textTop = Screen.screenHeight / 2 + 8;
 			textAreaHeight = Screen.screenHeight - textTop - 8;
 			// The ending starts non-looping menu music; release closes it.
-			if (GameCore.musicEnabled) {
+			if (GameCore.soundOn) {
 				MainMenu.bgmPlayer = new MidiPlayer("/menu_BGM.mid", "audio/midi", true, false);
 				if (!MainMenu.bgmPlayer.playing) {
 					MainMenu.bgmPlayer.play();
@@ -67,7 +67,7 @@ public class RollScene {
 		alphaImage = null;
 		GameCore.map.release();
 		rollImage = null;
-		if (GameCore.musicEnabled && MainMenu.bgmPlayer != null) {
+		if (GameCore.soundOn && MainMenu.bgmPlayer != null) {
 			MainMenu.bgmPlayer.close();
 		}
 	}

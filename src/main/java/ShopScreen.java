@@ -87,12 +87,12 @@ public class ShopScreen {
      */
     public static int findEmptySlot() {
         int result = -1;
-        for (int index = 0; index < Game.bag.length; index++) {
-            if (Game.bag[index] == null) {
+        for (int index = 0; index < Game.inventory.length; index++) {
+            if (Game.inventory[index] == null) {
                 result = index;
                 break;
             }
-            if (Game.bag[index].level <= 0) {
+            if (Game.inventory[index].level <= 0) {
                 result = index;
                 break;
             }
@@ -125,8 +125,8 @@ public class ShopScreen {
         int vs = 0;
         // The counting pass and the filling pass below must use the same filter, or the array is
         // sized wrong and the fill either overruns it or leaves null entries at the end.
-        for (int indexA = 0; indexA < Game.bag.length; indexA++) {
-            if (Game.bag[indexA] != null && Game.bag[indexA].level > 0 && Game.bag[indexA].type <= 7) {
+        for (int indexA = 0; indexA < Game.inventory.length; indexA++) {
+            if (Game.inventory[indexA] != null && Game.inventory[indexA].level > 0 && Game.inventory[indexA].type <= 7) {
                 count++;
             }
         }
@@ -135,12 +135,12 @@ public class ShopScreen {
         count += 3;
         rerollItems = new Item[count];
         for (int indexB = 0; indexB < 3; indexB++) {
-            rerollItems[vs] = Game.equipped[indexB];
+            rerollItems[vs] = Game.equipment[indexB];
             vs++;
         }
-        for (int indexC = 0; indexC < Game.bag.length; indexC++) {
-            if (Game.bag[indexC] != null && Game.bag[indexC].level > 0 && Game.bag[indexC].type <= 7) {
-                rerollItems[vs] = Game.bag[indexC];
+        for (int indexC = 0; indexC < Game.inventory.length; indexC++) {
+            if (Game.inventory[indexC] != null && Game.inventory[indexC].level > 0 && Game.inventory[indexC].type <= 7) {
+                rerollItems[vs] = Game.inventory[indexC];
                 vs++;
             }
         }
@@ -358,7 +358,7 @@ public class ShopScreen {
         for (byte b2 = 0; b2 < visibleRows; b2 = (byte) (b2 + 1)) {
             if (b2 + (equipIndex - equipRow) < (rerollItems).length) {
                 if (rerollItems[b2 + (equipIndex - equipRow)] != null) {
-                    String result = rerollItems[b2 + (equipIndex - equipRow)].name;
+                    String result = rerollItems[b2 + (equipIndex - equipRow)].displayName;
                     if (result != null) {
                         GameCore.drawText(g, result, 99, 0, Screen.left + 1, startY + b2 * Screen.lineHeight, 0, 5916720, false, 0);
                     }
@@ -466,7 +466,7 @@ public class ShopScreen {
                     GameCore.purchase.resetState();
                     // Every successful purchase also drops a random item into the first free slot.
                     // When the bag has no free slot, this is skipped.
-                    if (findEmptySlot() > -1) Game.bag[findEmptySlot()] = Item.createRandom();
+                    if (findEmptySlot() > -1) Game.inventory[findEmptySlot()] = Item.createRandom();
                 } else if (GameCore.purchase.state == 3) {
                     state = 0;
                     GameCore.purchase.resetState();
@@ -502,7 +502,7 @@ public class ShopScreen {
                     GameCore.setState(GameCore.previousState);
                     state = 0;
                     GameCore.purchase.resetState();
-                    if (findEmptySlot() > -1) Game.bag[findEmptySlot()] = Item.createRandom();
+                    if (findEmptySlot() > -1) Game.inventory[findEmptySlot()] = Item.createRandom();
                 } else if (GameCore.purchase.state == 3) {
                     state = 0;
                     GameCore.purchase.resetState();
@@ -606,13 +606,13 @@ public class ShopScreen {
                     // The size is recomputed from the page count rather than added to, so 2 pages
                     // become 3 and bagSize becomes 48.
                     GameCore.bagSize = GameCore.bagPages * 16;
-                    Item[] as = Game.bag;
-                    Game.bag = new Item[GameCore.bagSize];
+                    Item[] as = Game.inventory;
+                    Game.inventory = new Item[GameCore.bagSize];
                     // Old entries are copied by index, then every remaining or null slot gets a
                     // new Item, so after expansion no entry in the bag is null.
                     for (int i2 = 0; i2 < GameCore.bagSize; i2++) {
-                        if (i2 < as.length && as[i2] != null) Game.bag[i2] = as[i2];
-                        if (Game.bag[i2] == null) Game.bag[i2] = new Item();
+                        if (i2 < as.length && as[i2] != null) Game.inventory[i2] = as[i2];
+                        if (Game.inventory[i2] == null) Game.inventory[i2] = new Item();
                     }
                     expandState = 2;
                     // Saved only after the new array is built, so the larger size is stored
@@ -620,7 +620,7 @@ public class ShopScreen {
                     GameCore.saveGame();
                     state = 0;
                     GameCore.purchase.resetState();
-                    if (findEmptySlot() > -1) Game.bag[findEmptySlot()] = Item.createRandom();
+                    if (findEmptySlot() > -1) Game.inventory[findEmptySlot()] = Item.createRandom();
                 } else if (GameCore.purchase.state == 3) {
                     state = 0;
                     GameCore.purchase.resetState();
@@ -698,16 +698,16 @@ public class ShopScreen {
                     // 属性恢复初始值，可分配点数按等级返还
                     Game.strength = 2;
                     Game.agility = 2;
-                    Game.vitality = 3;
+                    Game.stamina = 3;
                     Game.intellect = 2;
                     Game.spirit = 3;
                     // Points come back at 5 per level above 1, so level 10 gives 45. The byte cast
                     // holds values up to level 26 (125 points); past that the value wraps.
-                    Game.freePoints = (byte) ((Game.level - 1) * 5);
+                    Game.potential = (byte) ((Game.level - 1) * 5);
                     GameCore.saveGame();
                     state = 0;
                     GameCore.purchase.resetState();
-                    if (findEmptySlot() > -1) Game.bag[findEmptySlot()] = Item.createRandom();
+                    if (findEmptySlot() > -1) Game.inventory[findEmptySlot()] = Item.createRandom();
                 } else if (GameCore.purchase.state == 3) {
                     state = 0;
                     GameCore.purchase.resetState();

@@ -301,11 +301,11 @@ public class StatusPanel {
                 break;
             }
             case 1: {
-                MainMenu.paintHelp(g);
+                MainMenu.renderHelp(g);
                 break;
             }
             case 2: {
-                MainMenu.paintSettings(g);
+                MainMenu.renderSoundToggle(g);
                 break;
             }
         }
