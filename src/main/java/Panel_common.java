@@ -1,0 +1,5 @@
+/**
+ * The screen metrics under the status panel's name.
+ */
+public class Panel_common extends Screen {
+}
