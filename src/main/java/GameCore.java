@@ -157,7 +157,10 @@ public class GameCore extends Canvas implements Runnable {
             RollScene.updateScroll();
             break;
         case 7:
-            StatusPanel.updateTab();
+            // On a key only: the full badge stays until the next key.
+            if (pressed) {
+                StatusPanel.updateTab();
+            }
             StatusPanel.update();
             break;
         case 8:
@@ -645,7 +648,7 @@ public class GameCore extends Canvas implements Runnable {
 
     public static void drawBackground(Graphics g, int w, int h) {
         g.setClip(0, 0, w, h);
-        g.setColor(0x39506B);
+        g.setColor(StatusPanel.bgColors[0]);
         g.fillRect(0, 0, w, h);
     }
 
