@@ -22,8 +22,6 @@ public class MapTest {
 
     /** Pays for the full version at the gate: the talk past step 4, then 5 twice. */
     static void buyAtTheGate() throws Exception {
-        Play.press(Play.FIRE);
-        Play.press(Play.FIRE);
         Play.talkTo(TYPE_5);
         Play.press(Play.FIRE);
         Play.talkTo(TYPE_1);
@@ -36,7 +34,6 @@ public class MapTest {
 
     @Test
     public void newGameRollsTheOpeningThenTheIntroOnMap2() {
-        Play.toMenu();
         Play.newGame(5);
         assertEquals(5, GameCore.state);
         assertEquals(GameCore.strings.get("rollRes.start"), Play.text(RollScene.class, "rollText"));
@@ -55,19 +52,20 @@ public class MapTest {
 
     @Test
     public void theOpeningEndsOnItsOwnAfterScrolling() {
-        Play.toMenu();
         Play.newGame(5);
-        Play.hold(Play.DOWN, 200);
-        Play.frames(2);
+        int y = Play.field(RollScene.class, "rollY");
+        Play.frames(10);
+        assertEquals(y - 10, Play.field(RollScene.class, "rollY"));
+        Play.hold(Play.DOWN, 10);
+        // Four times faster while held: ten frames and the one that hands the release on.
+        assertEquals(y - 10 - 11 * 4, Play.field(RollScene.class, "rollY"));
+        Play.frames(300);
         assertEquals(9, GameCore.state);
     }
 
     @Test
     public void continueResumesTheSavedGame() {
-        Play.toMenu();
-        Play.newGame(4);
-        Play.press(Play.FIRE);
-        Play.press(Play.FIRE);
+        Play.onMap(4);
         Play.walkTo(Game.heroX + 32, Game.heroY - 48);
         Play.talkTo(CHAT);
         Play.press(Play.FIRE);
@@ -94,10 +92,7 @@ public class MapTest {
 
     @Test
     public void theHeroWalksWhileAKeyIsHeldAndWallsAndEdgesStopHim() {
-        Play.toMenu();
-        Play.newGame(5);
-        Play.press(Play.FIRE);
-        Play.press(Play.FIRE);
+        Play.onMap(5);
         int x = Game.heroX;
         Play.hold(Play.RIGHT, 5);
         assertEquals(x + 20, Game.heroX);
@@ -117,10 +112,7 @@ public class MapTest {
 
     @Test
     public void questTalksMoveTheQuestAndChatsDoNot() {
-        Play.toMenu();
-        Play.newGame(5);
-        Play.press(Play.FIRE);
-        Play.press(Play.FIRE);
+        Play.onMap(5);
         Play.talkTo(TYPE_1);
         assertEquals(-2, StepController.state);
         Play.press(Play.FIRE);
@@ -141,8 +133,7 @@ public class MapTest {
 
     @Test
     public void pastStep4TheGameAsksForTheFullVersion() throws Exception {
-        Play.toMenu();
-        Play.newGame(6);
+        Play.onMap(6);
         buyAtTheGate();
         assertTrue(GameCore.isFullVersion());
         assertEquals(0, GameScene.sceneState);
@@ -157,10 +148,7 @@ public class MapTest {
 
     @Test
     public void refusingToPayGoesBackToTheMenu() {
-        Play.toMenu();
-        Play.newGame(5);
-        Play.press(Play.FIRE);
-        Play.press(Play.FIRE);
+        Play.onMap(5);
         Play.talkTo(TYPE_5);
         Play.press(Play.FIRE);
         Play.talkTo(TYPE_1);
@@ -174,8 +162,7 @@ public class MapTest {
 
     @Test
     public void theLastTalkRollsTheEndingThenTheMenu() throws Exception {
-        Play.toMenu();
-        Play.newGame(6);
+        Play.onMap(6);
         buyAtTheGate();
         GameCore.questStep = 12;
         Play.talkTo(TYPE_11);

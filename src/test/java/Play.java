@@ -136,4 +136,11 @@ public class Play {
             throw new RuntimeException(e);
         }
     }
+
+    /** A new game in slot n, on map 2 with the intro closed. */
+    public static void onMap(int slot) {
+        newGame(slot);
+        press(FIRE);
+        press(FIRE);
+    }
 }

@@ -15,10 +15,7 @@ public class StatusPanelTest {
 
     /** A new game on map 2, then -6 opens the panel, here on its first tab with nothing open. */
     static void openPanel() {
-        Play.toMenu();
-        Play.newGame(2);
-        Play.press(Play.FIRE);
-        Play.press(Play.FIRE);
+        Play.onMap(2);
         String[] kept = new String[]{"tabIndex", "mode", "dialogMode", "pageMode", "shownPet", "petIndex"};
         for (int i = 0; i < kept.length; i++) {
             Play.set(StatusPanel.class, kept[i], 0);
