@@ -538,10 +538,10 @@ public class GameCore extends Canvas implements Runnable {
                 outlineColour);
     }
 
-    /** Left-aligned text clipped to width. */
+    /** Left-aligned outlined text clipped to width. */
     public static int drawText(Graphics g, String s, int perLine, int x, int y, int width, int colour, int spacing,
             int outlineColour) {
-        return drawText(g, s, perLine, 0, x, y, spacing, x, 0, width, Screen.height, colour, false, outlineColour);
+        return drawText(g, s, perLine, 0, x, y, spacing, x, 0, width, Screen.height, colour, true, outlineColour);
     }
 
     public static int drawWrappedText(Graphics g, String s, int perLine, int anchor, int x, int y, int spacing,
