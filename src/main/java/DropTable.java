@@ -21,11 +21,10 @@ public class DropTable {
     };
 
     /**
-     * One row per difficulty; Item reads the lowest and highest item level at indexes 3 and 4.
+     * One row per difficulty (the game has one); Item reads the lowest and highest item level at
+     * indexes 3 and 4.
      */
     public static final int[][] levelRanges = new int[][]{
-        {0, 0, 0, 1, 5},
-        {0, 0, 0, 4, 10},
-        {0, 0, 0, 8, 15}
+        {0, 0, 0, 1, 5}
     };
 }

@@ -1,6 +1,8 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * A UTF-8 resource of key=value lines. A '$' inside a value is a line break for the text drawing
@@ -13,7 +15,7 @@ public class TextResource {
         InputStream in = getClass().getResourceAsStream(path);
         try {
             byte[] chunk = new byte[1024];
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             int n;
             while ((n = in.read(chunk)) > 0) {
                 bytes.write(chunk, 0, n);
@@ -61,7 +63,7 @@ public class TextResource {
     /** The value split on ','. */
     public String[] getStrings(String key) {
         String value = get(key);
-        java.util.Vector parts = new java.util.Vector();
+        Vector parts = new Vector();
         int start = 0;
         int comma;
         while ((comma = value.indexOf(',', start)) >= 0) {
