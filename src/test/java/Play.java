@@ -102,24 +102,23 @@ public class Play {
         press(FIRE);
     }
 
-    public static int field(Class c, String name) {
+    /** A static field that a screen keeps private. */
+    private static Object value(Class c, String name) {
         try {
             java.lang.reflect.Field f = c.getDeclaredField(name);
             f.setAccessible(true);
-            return ((Number) f.get(null)).intValue();
+            return f.get(null);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
+    public static int field(Class c, String name) {
+        return ((Number) value(c, name)).intValue();
+    }
+
     public static String text(Class c, String name) {
-        try {
-            java.lang.reflect.Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return (String) f.get(null);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return (String) value(c, name);
     }
 
     /** Sets a field that a screen keeps between visits. */
