@@ -26,8 +26,10 @@ public class Item {
     }
 
     public static Item rerollStat(Item item) {
-        item.statValues[item.extraSlot] = 0;
-        item.statColors[item.extraSlot] = 0;
+        if (item.extraSlot != 0) {
+            item.statValues[item.extraSlot] = 0;
+            item.statColors[item.extraSlot] = 0;
+        }
         int stat = 0;
         do {
             int n;

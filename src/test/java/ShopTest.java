@@ -85,12 +85,16 @@ public class ShopTest {
         Play.set(ShopScreen.class, "equipPick", 0);
         Play.set(ShopScreen.class, "equipIndex", 0);
         Item weapon = Game.equipment[0];
-        int extra = weapon.extraSlot;
+        assertEquals(0, weapon.extraSlot);
+        byte[] base = weapon.statValues.clone();
         pay();
         assertEquals(9, GameCore.state);
-        assertTrue(weapon.extraSlot >= 5 && weapon.extraSlot <= 13 && weapon.extraSlot != extra);
+        assertTrue(weapon.extraSlot >= 5 && weapon.extraSlot <= 13);
         assertTrue(weapon.statValues[weapon.extraSlot] > 0);
-        assertEquals(weapon.statValues[0] + weapon.statValues[5], Game.physAttackBonus);
+        for (int i = 0; i < 5; i++) {
+            assertEquals(base[i], weapon.statValues[i]);
+        }
+        assertEquals(base[0] + weapon.statValues[5], Game.physAttackBonus);
     }
 
     @Test
