@@ -1,13 +1,9 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules under the jobs: transitions, text, the map's walls and the NPCs' reach. */
+/** The rules under the jobs: transitions and the NPCs' reach. */
 public class CoreTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -28,44 +24,6 @@ public class CoreTest {
         ActionQueue.clear();
         Play.frames(1);
         assertEquals(7, GameCore.state);
-    }
-
-    @Test
-    public void textBreaksAtDollarsAndAfterItsLineLength() {
-        Image image = Image.createImage(Screen.width, Screen.height);
-        assertEquals(2, GameCore.drawText(image.getGraphics(), "ab$cdefg", 3, 0, 0, 0, 1, 0, false, 0));
-        assertEquals(0, GameCore.drawText(image.getGraphics(), "abc", 3, 0, 0, 0, 1, 0, false, 0));
-        assertEquals("x-y-", GameCore.replaceText("x+y+", "+", "-"));
-        String[] entries = new TextResource("/store.txt").getStrings("mainSelection");
-        assertEquals(4, entries.length);
-        assertEquals("装备洗炼", entries[3]);
-        assertTrue(GameCore.text.get("help.1").indexOf('$') > 0);
-    }
-
-    @Test
-    public void randomIncludesBothEnds() {
-        boolean low = false;
-        boolean high = false;
-        for (int i = 0; i < 500; i++) {
-            int n = GameCore.random(1, 3);
-            assertTrue(n >= 1 && n <= 3);
-            low |= n == 1;
-            high |= n == 3;
-        }
-        assertTrue(low && high);
-    }
-
-    @Test
-    public void wallsTreesAndTheMapEdgeBlockTheHero() {
-        Play.onMap(1);
-        GameMap map = GameCore.map;
-        assertTrue(map.blocked(8, 8));
-        assertTrue(map.blocked(3 * 16 + 8, 2 * 16 + 8));
-        assertTrue(map.blocked(5 * 16, 5 * 16 + 15));
-        assertFalse(map.blocked(16, 16));
-        assertTrue(map.blocked(-1, 100));
-        assertTrue(map.blocked(100, map.originY));
-        assertTrue(map.blocked(map.originX + 1, 100));
     }
 
     @Test

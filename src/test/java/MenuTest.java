@@ -59,13 +59,12 @@ public class MenuTest {
 
     @Test
     public void buildEmptiesTheSlotReadLoadsAUsedOneAndEntersTheGame() {
-        GameCore.currentProfile = 3;
-        GameCore.playerName = "slot3";
-        GameCore.player.playerClass = 2;
-        GameCore.saveGame();
+        // The intro's talk moves the quest on and saves slot 3.
+        Play.onMap(3);
+        String name = GameCore.playerName;
         open(2);
         assertEquals(2, MainMenu.screenState);
-        assertEquals("slot3", MainMenu.profileNames[2]);
+        assertEquals(name, MainMenu.profileNames[2]);
         while (Play.field(MainMenu.class, "profileCursor") != 2) {
             Play.press(Play.DOWN);
         }
@@ -77,7 +76,7 @@ public class MenuTest {
         Play.press(Play.FIRE);
         Play.frames(1);
         assertEquals(9, GameCore.state);
-        assertEquals("slot3", GameCore.playerName);
+        assertEquals(name, GameCore.playerName);
 
         open(2);
         Play.press(Play.FIRE);
