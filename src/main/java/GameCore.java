@@ -262,8 +262,7 @@ public class GameCore extends Canvas implements Runnable {
             MainMenu.initialize();
             break;
         case 3:
-            gameMIDlet.exitRequested = true;
-            gameMIDlet.exit();
+            exitGame(midlet);
             break;
         case 5:
             RollScene.setup(from);
