@@ -146,6 +146,9 @@ public class ShopScreen {
         }
         state = 6;
         equipState = 0;
+        equipPick = 0;
+        equipIndex = 0;
+        equipRow = 0;
         ItemDetail.scroll = 0;
     }
 

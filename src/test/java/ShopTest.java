@@ -82,8 +82,6 @@ public class ShopTest {
     @Test
     public void aRerolledItemGetsANewExtraStatAndTheGameGoesBackToTheMap() throws Exception {
         openEntry(3);
-        Play.set(ShopScreen.class, "equipPick", 0);
-        Play.set(ShopScreen.class, "equipIndex", 0);
         Item weapon = Game.equipment[0];
         assertEquals(0, weapon.extraSlot);
         byte[] base = weapon.statValues.clone();
@@ -95,6 +93,20 @@ public class ShopTest {
             assertEquals(base[i], weapon.statValues[i]);
         }
         assertEquals(base[0] + weapon.statValues[5], Game.physAttackBonus);
+    }
+
+    @Test
+    public void theRerollListOpensAtItsTopWhenTheBagHasShrunk() {
+        openEntry(3);
+        Play.press(Play.UP);
+        Play.press(Play.SOFT_RIGHT);
+        for (int i = 0; i < Game.inventory.length; i++) {
+            Game.inventory[i] = null;
+        }
+        Play.press(Play.FIRE);
+        assertEquals(3, ShopScreen.rerollItems.length);
+        assertEquals(0, Play.field(ShopScreen.class, "equipIndex"));
+        Play.press(Play.SOFT_RIGHT);
     }
 
     @Test
