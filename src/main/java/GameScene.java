@@ -130,7 +130,7 @@ public class GameScene {
 	public static void paint(Graphics graphics) {
 		graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, Screen.screenHeight, Screen.screenHeight);
+		graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
 		if (Screen.useBuffer) {
 			// When dirty, the map is drawn into the buffer once and the flag cleared; the buffer
 			// is then blitted every frame.
