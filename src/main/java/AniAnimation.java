@@ -100,6 +100,11 @@ public class AniAnimation {
         } catch (Exception e) {
             System.out.println("loadANI error");
             System.out.println(e);
+        } finally {
+            try {
+                dataIn.close();
+            } catch (Exception e) {
+            }
         }
     }
 
