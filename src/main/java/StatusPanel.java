@@ -116,12 +116,12 @@ public class StatusPanel {
      * Paints one frame: background, the current tab, then the foreground layer on top.
      */
     public static void paint(final Graphics graphics) {
-        GameCore.paintBackground(graphics, Panel_common.screenWidth, Panel_common.screenHeight);
-        final int contentY = Panel_common.contentY;
+        GameCore.paintBackground(graphics, Screen.screenWidth, Screen.screenHeight);
+        final int contentY = Screen.contentY;
         // contentY cancels out, leaving contentHeight - 6*lineHeight - 26. With contentHeight 200
         // and lineHeight 14 that is 90, so visibleRows is 6.
-        final int availH = Panel_common.contentHeight - (contentY + 24 + Panel_common.lineHeight - Panel_common.contentY) - (Panel_common.lineHeight * 5 + 2);
-        visibleRows = availH / Panel_common.lineHeight;
+        final int availH = Screen.contentHeight - (contentY + 24 + Screen.lineHeight - Screen.contentY) - (Screen.lineHeight * 5 + 2);
+        visibleRows = availH / Screen.lineHeight;
         switch (tabIndex) {
             case 0: {
                 paintFeedOptions(graphics, contentY);
@@ -250,7 +250,7 @@ public class StatusPanel {
                 else {
                     final int sign = 1;
                 }
-                GameCore.drawText(g, array[Item.statIndexes[j] - 1] + item.statValues[j], 99, 0, slotX + 26 + 12, slotY + 1 + n * Panel_common.lineHeight, 0, 5916720, false, 0);
+                GameCore.drawText(g, array[Item.statIndexes[j] - 1] + item.statValues[j], 99, 0, slotX + 26 + 12, slotY + 1 + n * Screen.lineHeight, 0, 5916720, false, 0);
                 ++n;
             }
         }
@@ -258,14 +258,14 @@ public class StatusPanel {
         // The extra stat goes in the second column on the second line; n2 counts it, so the
         // remaining stats start lower.
         if (item.extraSlot != 0) {
-            GameCore.drawText(g, array[Item.statIndexes[item.extraSlot] - 1] + item.statValues[item.extraSlot], 99, 0, slotX + 26 + 12 + Panel_common.charWidth * 4, slotY + 1 + Panel_common.lineHeight, 0, 5916720, false, 0);
+            GameCore.drawText(g, array[Item.statIndexes[item.extraSlot] - 1] + item.statValues[item.extraSlot], 99, 0, slotX + 26 + 12 + Screen.charWidth * 4, slotY + 1 + Screen.lineHeight, 0, 5916720, false, 0);
             ++n2;
         }
         // Nonzero stats 5..13 follow in the second column, except the one already shown as the
         // extra stat.
         for (int k = 5; k < 14; ++k) {
             if (item.statValues[k] != 0 && item.extraSlot != k) {
-                GameCore.drawText(g, array[Item.statIndexes[k] - 1] + item.statValues[k], 99, 0, slotX + 26 + 12 + Panel_common.charWidth * 4, slotY + 1 + Panel_common.lineHeight * 2 + n2 * Panel_common.lineHeight, 0, 5916720, false, 0);
+                GameCore.drawText(g, array[Item.statIndexes[k] - 1] + item.statValues[k], 99, 0, slotX + 26 + 12 + Screen.charWidth * 4, slotY + 1 + Screen.lineHeight * 2 + n2 * Screen.lineHeight, 0, 5916720, false, 0);
                 ++n2;
             }
         }
@@ -276,15 +276,15 @@ public class StatusPanel {
      * contentWidth/4, so 172 px gives 43 px cells.
      */
     private static void paintIconRow(final Graphics graphics, final int y, final int state, final int style) {
-        final int cellW = Panel_common.contentWidth / 4;
+        final int cellW = Screen.contentWidth / 4;
         final int cellH = 13;
-        GameCore.drawSelection(graphics, Panel_common.contentX + tabIndex * cellW, y, cellW - 1, cellH, state, style, true, false);
+        GameCore.drawSelection(graphics, Screen.contentX + tabIndex * cellW, y, cellW - 1, cellH, state, style, true, false);
         for (int i = 0; i <= 3; ++i) {
-            GameCore.drawFrame(graphics, Panel_common.contentX + i * cellW, y, cellW - 1, cellH, "");
+            GameCore.drawFrame(graphics, Screen.contentX + i * cellW, y, cellW - 1, cellH, "");
             // statusIcon is a vertical strip of 11 px rows. The clip is 11 px high and the strip
             // is raised by i*11, so row i shows in cell i.
-            graphics.setClip(0, y + 1, Panel_common.screenWidth, 11);
-            graphics.drawImage(StatusPanel.statusIcon, Panel_common.contentX + cellW / 2 - 8 + i * cellW, y + cellH / 2 - 5 - i * 11, 0);
+            graphics.setClip(0, y + 1, Screen.screenWidth, 11);
+            graphics.drawImage(StatusPanel.statusIcon, Screen.contentX + cellW / 2 - 8 + i * cellW, y + cellH / 2 - 5 - i * 11, 0);
         }
     }
     
@@ -317,20 +317,20 @@ public class StatusPanel {
      */
     private static void paintMainMenu(final Graphics g, int y) {
         final int itemCount = 4;
-        final int menuW = Panel_common.charWidth * 7;
-        final int menuH = (Panel_common.lineHeight + 2) * itemCount;
+        final int menuW = Screen.charWidth * 7;
+        final int menuH = (Screen.lineHeight + 2) * itemCount;
         // Centres a block of 4*(lineHeight+2) below y; with lineHeight 14 that block is 64 px
         // tall, while the rows are placed lineHeight+1 apart.
-        final int startY = y + (Panel_common.contentHeight - y - menuH) / 2;
-        GameCore.drawSelection(g, Panel_common.screenWidth / 2 - menuW / 2, startY + menuCursor * (Panel_common.lineHeight + 1), menuW, Panel_common.lineHeight, pageMode, 0, false, true);
-        GameCore.drawFrame(g, Panel_common.screenWidth / 2 - menuW / 2, startY + 0 * (Panel_common.lineHeight + 1), menuW, Panel_common.lineHeight, "System");
-        GameCore.drawText(g, "回到游戏", 99, 17, Panel_common.screenWidth / 2, startY + 0 * (Panel_common.lineHeight + 1) + 1, 0, 5916720, false, 0);
-        GameCore.drawFrame(g, Panel_common.screenWidth / 2 - menuW / 2, startY + 1 * (Panel_common.lineHeight + 1), menuW, Panel_common.lineHeight, "");
-        GameCore.drawText(g, "游戏帮助", 99, 17, Panel_common.screenWidth / 2, startY + 1 * (Panel_common.lineHeight + 1) + 1, 0, 5916720, false, 0);
-        GameCore.drawFrame(g, Panel_common.screenWidth / 2 - menuW / 2, startY + 2 * (Panel_common.lineHeight + 1), menuW, Panel_common.lineHeight, "");
-        GameCore.drawText(g, "游戏设定", 99, 17, Panel_common.screenWidth / 2, startY + 2 * (Panel_common.lineHeight + 1) + 1, 0, 5916720, false, 0);
-        GameCore.drawFrame(g, Panel_common.screenWidth / 2 - menuW / 2, startY + 3 * (Panel_common.lineHeight + 1), menuW, Panel_common.lineHeight, "");
-        GameCore.drawText(g, "退出游戏", 99, 17, Panel_common.screenWidth / 2, startY + 3 * (Panel_common.lineHeight + 1) + 1, 0, 5916720, false, 0);
+        final int startY = y + (Screen.contentHeight - y - menuH) / 2;
+        GameCore.drawSelection(g, Screen.screenWidth / 2 - menuW / 2, startY + menuCursor * (Screen.lineHeight + 1), menuW, Screen.lineHeight, pageMode, 0, false, true);
+        GameCore.drawFrame(g, Screen.screenWidth / 2 - menuW / 2, startY + 0 * (Screen.lineHeight + 1), menuW, Screen.lineHeight, "System");
+        GameCore.drawText(g, "回到游戏", 99, 17, Screen.screenWidth / 2, startY + 0 * (Screen.lineHeight + 1) + 1, 0, 5916720, false, 0);
+        GameCore.drawFrame(g, Screen.screenWidth / 2 - menuW / 2, startY + 1 * (Screen.lineHeight + 1), menuW, Screen.lineHeight, "");
+        GameCore.drawText(g, "游戏帮助", 99, 17, Screen.screenWidth / 2, startY + 1 * (Screen.lineHeight + 1) + 1, 0, 5916720, false, 0);
+        GameCore.drawFrame(g, Screen.screenWidth / 2 - menuW / 2, startY + 2 * (Screen.lineHeight + 1), menuW, Screen.lineHeight, "");
+        GameCore.drawText(g, "游戏设定", 99, 17, Screen.screenWidth / 2, startY + 2 * (Screen.lineHeight + 1) + 1, 0, 5916720, false, 0);
+        GameCore.drawFrame(g, Screen.screenWidth / 2 - menuW / 2, startY + 3 * (Screen.lineHeight + 1), menuW, Screen.lineHeight, "");
+        GameCore.drawText(g, "退出游戏", 99, 17, Screen.screenWidth / 2, startY + 3 * (Screen.lineHeight + 1) + 1, 0, 5916720, false, 0);
     }
     
     /**
@@ -340,24 +340,24 @@ public class StatusPanel {
     private static void paintEquipment(final Graphics g, int y) {
         paintIconRow(g, y, subTab, 0);
         y += 20;
-        int x = Panel_common.contentX;
-        GameCore.drawFrame(g, x, y, Panel_common.contentWidth - (x - Panel_common.contentX), Panel_common.contentHeight - (y - Panel_common.contentY), "");
-        final int availH = Panel_common.contentHeight - (y - Panel_common.contentY) - Panel_common.lineHeight * 3;
-        int slotH = Panel_common.lineHeight + 6;
+        int x = Screen.contentX;
+        GameCore.drawFrame(g, x, y, Screen.contentWidth - (x - Screen.contentX), Screen.contentHeight - (y - Screen.contentY), "");
+        final int availH = Screen.contentHeight - (y - Screen.contentY) - Screen.lineHeight * 3;
+        int slotH = Screen.lineHeight + 6;
         if (showHeaders) {
-            slotH += Panel_common.lineHeight;
+            slotH += Screen.lineHeight;
         }
         // Leftover height is split into four equal gaps. With availH 150, lineHeight 14 and
         // headers on, slotH is 34 and gap is 12.
         final int gap = (availH - slotH * 3) / 4;
         for (int i = 0; i < 3; ++i) {
-            paintEquipSlot(g, i, x, y, Panel_common.contentWidth - (x - Panel_common.contentX));
+            paintEquipSlot(g, i, x, y, Screen.contentWidth - (x - Screen.contentX));
             y = y + slotH + gap;
         }
-        GameCore.drawLine(g, x + 1, y, x + Panel_common.contentWidth - (x - Panel_common.contentX) - 2, y);
+        GameCore.drawLine(g, x + 1, y, x + Screen.contentWidth - (x - Screen.contentX) - 2, y);
         y += 2;
         // Game.equipment must hold a non-null Item at each index 0..2.
-        paintItemSlot(g, x, y, Panel_common.contentWidth - (x - Panel_common.contentX), Panel_common.lineHeight * 3, Game.equipment[equipSlot], 20);
+        paintItemSlot(g, x, y, Screen.contentWidth - (x - Screen.contentX), Screen.lineHeight * 3, Game.equipment[equipSlot], 20);
     }
     
     /**
@@ -366,8 +366,8 @@ public class StatusPanel {
      * null.
      */
     private static void paintEquipSlot(final Graphics g, final int slot, final int contentX, final int contentY, final int boxW) {
-        final int headerW = 12 + Panel_common.charWidth * 6;
-        final int lineH = Panel_common.lineHeight;
+        final int headerW = 12 + Screen.charWidth * 6;
+        final int lineH = Screen.lineHeight;
         // With charWidth 12 the frame is 12+72+6 = 90 px wide and starts (boxW-90)/2 from
         // contentX.
         int textX = contentX + (boxW - (headerW + 6)) / 2;
@@ -415,14 +415,14 @@ public class StatusPanel {
     private static void paintItems(final Graphics g, int y) {
         paintIconRow(g, y, dialogMode, 0);
         y += 20;
-        GameCore.drawFrame(g, Panel_common.contentX, y, Panel_common.contentWidth, Panel_common.lineHeight, "");
-        g.setClip(0, 0, Panel_common.screenWidth, Panel_common.screenHeight);
+        GameCore.drawFrame(g, Screen.contentX, y, Screen.contentWidth, Screen.lineHeight, "");
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         // Shows a 1-based position such as 3/20.
-        GameCore.drawText(g, itemCursor + 1 + "/" + Game.inventory.length, 99, 24, Panel_common.contentX + Panel_common.contentWidth - 1, y, 0, 5916720, false, 0);
-        y += Panel_common.lineHeight + 1;
-        GameCore.drawFrame(g, Panel_common.contentX, y, Panel_common.contentWidth - 8, visibleRows * Panel_common.lineHeight, "");
-        GameCore.drawFrame(g, Panel_common.contentX + (Panel_common.contentWidth - 7), y, 7, visibleRows * Panel_common.lineHeight, "");
-        GameCore.drawSelection(g, Panel_common.contentX, y + scrollOffset * Panel_common.lineHeight, Panel_common.contentWidth - 8, Panel_common.lineHeight, dialogMode, 0, false, true);
+        GameCore.drawText(g, itemCursor + 1 + "/" + Game.inventory.length, 99, 24, Screen.contentX + Screen.contentWidth - 1, y, 0, 5916720, false, 0);
+        y += Screen.lineHeight + 1;
+        GameCore.drawFrame(g, Screen.contentX, y, Screen.contentWidth - 8, visibleRows * Screen.lineHeight, "");
+        GameCore.drawFrame(g, Screen.contentX + (Screen.contentWidth - 7), y, 7, visibleRows * Screen.lineHeight, "");
+        GameCore.drawSelection(g, Screen.contentX, y + scrollOffset * Screen.lineHeight, Screen.contentWidth - 8, Screen.lineHeight, dialogMode, 0, false, true);
         for (byte row = 0; row < visibleRows; ++row) {
             // Row r shows inventory[itemCursor - scrollOffset + r]; with itemCursor 7 and
             // scrollOffset 3 the window starts at entry 4. Only the upper bound is checked, so
@@ -431,16 +431,16 @@ public class StatusPanel {
             if (row + (itemCursor - scrollOffset) < Game.inventory.length && Game.inventory[row + (itemCursor - scrollOffset)] != null) {
                 final String displayName = Game.inventory[row + (itemCursor - scrollOffset)].displayName;
                 if (displayName != null) {
-                    GameCore.drawText(g, displayName, 99, 0, Panel_common.contentX + 1, y + row * Panel_common.lineHeight, 0, 5916720, false, 0);
+                    GameCore.drawText(g, displayName, 99, 0, Screen.contentX + 1, y + row * Screen.lineHeight, 0, 5916720, false, 0);
                 }
             }
         }
-        y += visibleRows * Panel_common.lineHeight + 1;
-        GameCore.drawFrame(g, Panel_common.contentX, y, Panel_common.contentWidth, Panel_common.contentHeight - (y - Panel_common.contentY), "");
+        y += visibleRows * Screen.lineHeight + 1;
+        GameCore.drawFrame(g, Screen.contentX, y, Screen.contentWidth, Screen.contentHeight - (y - Screen.contentY), "");
         y += 1;
         // Game.inventory[itemCursor] must be non-null here; clearItemSlot keeps the slot non-null
         // by storing a new Item.
-        paintItemSlot(g, Panel_common.contentX + 1, y, Panel_common.contentWidth, Panel_common.lineHeight * 3, Game.inventory[itemCursor], 20);
+        paintItemSlot(g, Screen.contentX + 1, y, Screen.contentWidth, Screen.lineHeight * 3, Game.inventory[itemCursor], 20);
         // Mode 2 draws nothing of its own, since update() performs the equip on its next call.
         switch (dialogMode) {
             case 1: {
@@ -462,10 +462,10 @@ public class StatusPanel {
      * drawDialog and closeDialog are paired around the dialog text.
      */
     private static void paintAbandonConfirm(final Graphics g) {
-        final int dlgW = Panel_common.charWidth * 5;
-        final int dlgH = Panel_common.lineHeight;
-        final int dlgX = Panel_common.screenWidth / 2 - dlgW / 2;
-        final int dlgY = Panel_common.screenHeight / 2 - dlgH / 2;
+        final int dlgW = Screen.charWidth * 5;
+        final int dlgH = Screen.lineHeight;
+        final int dlgX = Screen.screenWidth / 2 - dlgW / 2;
+        final int dlgY = Screen.screenHeight / 2 - dlgH / 2;
         GameCore.drawDialog(g, dlgX, dlgY, dlgW, dlgH);
         GameCore.drawText(g, GameCore.messages.getText("status.abandonConfirm"), 99, 0, dlgX, dlgY, 0, 12582912, false, 0);
         GameCore.closeDialog(g);
@@ -484,14 +484,14 @@ public class StatusPanel {
                 maxW = w;
             }
         }
-        final int h = Panel_common.lineHeight * options.length;
-        final int x = Panel_common.screenWidth / 2 - maxW / 2;
-        final int y = Panel_common.screenHeight / 2 - h / 2;
+        final int h = Screen.lineHeight * options.length;
+        final int x = Screen.screenWidth / 2 - maxW / 2;
+        final int y = Screen.screenHeight / 2 - h / 2;
         GameCore.drawDialog(g, x - 4, y - 4, maxW + 8, h + 8);
         GameCore.drawFrame(g, x, y, maxW, h, "");
-        GameCore.drawSelection(g, x, y + selected * Panel_common.lineHeight, maxW, Panel_common.lineHeight, state, style, false, true);
+        GameCore.drawSelection(g, x, y + selected * Screen.lineHeight, maxW, Screen.lineHeight, state, style, false, true);
         for (int j = 0; j < options.length; ++j) {
-            GameCore.drawText(g, options[j], 99, 17, x + maxW / 2, y + j * Panel_common.lineHeight, 0, 5916720, false, 0);
+            GameCore.drawText(g, options[j], 99, 17, x + maxW / 2, y + j * Screen.lineHeight, 0, 5916720, false, 0);
         }
     }
     
@@ -513,18 +513,18 @@ public class StatusPanel {
     private static void paintFeedOptions(final Graphics g, int y) {
         paintIconRow(g, y, mode, 0);
         y += 20;
-        final int h2 = (Panel_common.contentHeight - (y - Panel_common.contentY)) / 2;
-        GameCore.drawSelection(g, Panel_common.contentX, y + shownPet * h2, Panel_common.contentWidth, h2 - 1, mode, 0, false, true);
+        final int h2 = (Screen.contentHeight - (y - Screen.contentY)) / 2;
+        GameCore.drawSelection(g, Screen.contentX, y + shownPet * h2, Screen.contentWidth, h2 - 1, mode, 0, false, true);
         for (int i = 0; i < 2; ++i) {
-            GameCore.drawFrame(g, Panel_common.contentX, y + i * h2, Panel_common.contentWidth, h2 - 1, "");
+            GameCore.drawFrame(g, Screen.contentX, y + i * h2, Screen.contentWidth, h2 - 1, "");
         }
-        Game.paintPortrait(g, Panel_common.contentX + 1, y + 1, Panel_common.contentWidth - 2, h2 - 3);
-        Pet.paintPortrait(g, Panel_common.contentX + 1, y + h2 + 1, Panel_common.contentWidth - 2, h2 - 3);
+        Game.paintPortrait(g, Screen.contentX + 1, y + 1, Screen.contentWidth - 2, h2 - 3);
+        Pet.paintPortrait(g, Screen.contentX + 1, y + h2 + 1, Screen.contentWidth - 2, h2 - 3);
         if (mode == 1 || mode == 2 || mode == 3) {
             paintStatusDetail(g);
         }
         else {
-            GameCore.drawText(g, "点确认键进入", 99, 36, 1, Panel_common.screenHeight - 3, 0, 5916720, false, 0);
+            GameCore.drawText(g, "点确认键进入", 99, 36, 1, Screen.screenHeight - 3, 0, 5916720, false, 0);
         }
         switch (mode) {
             case 2: {
@@ -532,7 +532,7 @@ public class StatusPanel {
                 break;
             }
             case 3: {
-                paintFullBadge(g, Panel_common.screenWidth / 2, Panel_common.screenHeight / 2);
+                paintFullBadge(g, Screen.screenWidth / 2, Screen.screenHeight / 2);
                 break;
             }
         }
@@ -578,15 +578,15 @@ public class StatusPanel {
      * only sets the length of the vertical dividers.
      */
     private static void paintStatusDetail(final Graphics g) {
-        int w = Panel_common.charWidth * 10 + 4;
-        int h = Panel_common.lineHeight * 11 + 4;
+        int w = Screen.charWidth * 10 + 4;
+        int h = Screen.lineHeight * 11 + 4;
         int visibleLines = 6;
-        if (h > Panel_common.screenWidth) {
-            h = Panel_common.screenWidth;
-            visibleLines = (h - 4) / Panel_common.lineHeight - 3;
+        if (h > Screen.screenWidth) {
+            h = Screen.screenWidth;
+            visibleLines = (h - 4) / Screen.lineHeight - 3;
         }
-        final int x = Panel_common.screenWidth / 2 - w / 2;
-        final int y = Panel_common.screenHeight / 2 - h / 2;
+        final int x = Screen.screenWidth / 2 - w / 2;
+        final int y = Screen.screenHeight / 2 - h / 2;
         GameCore.drawDialog(g, x, y, w, h);
         final int x2 = x;
         final int y2 = y;
@@ -607,66 +607,66 @@ public class StatusPanel {
         }
         GameCore.drawText(g, name, 99, 17, x + w / 2, y2, 0, 5916720, false, 0);
         GameCore.drawText(g, ">", 99, 24, x + w - 1, y2, 0, 5916720, false, 0);
-        int contentY = y2 + Panel_common.lineHeight;
+        int contentY = y2 + Screen.lineHeight;
         GameCore.drawLine(g, x, contentY, x + w - 1, contentY);
         contentY += 2;
         if (shownPet == 0) {
             GameCore.drawText(g, "生命 " + Game.hp + "/" + Game.maxHp, 99, 0, x2, contentY, 0, 5916720, false, 0);
-            contentY += Panel_common.lineHeight;
+            contentY += Screen.lineHeight;
             GameCore.drawText(g, "法力 " + Game.mp + "/" + Game.maxMp, 99, 0, x2, contentY, 0, 5916720, false, 0);
-            contentY += Panel_common.lineHeight;
+            contentY += Screen.lineHeight;
             GameCore.drawLine(g, x, contentY, x + w - 1, contentY);
             contentY += 2;
             // Base value first, then the bonus as a separate "+N" placed right after the measured
             // width of the base text.
             String s = "物攻 " + Game.physAttack;
-            GameCore.drawText(g, s, 99, 0, x2, contentY + 0 * Panel_common.lineHeight, 0, 5916720, false, 0);
+            GameCore.drawText(g, s, 99, 0, x2, contentY + 0 * Screen.lineHeight, 0, 5916720, false, 0);
             int sW = GameCore.font.stringWidth(s);
-            GameCore.drawText(g, "+" + Game.physAttackBonus, 99, 0, x2 + sW, contentY + 0 * Panel_common.lineHeight, 0, 37888, false, 0);
+            GameCore.drawText(g, "+" + Game.physAttackBonus, 99, 0, x2 + sW, contentY + 0 * Screen.lineHeight, 0, 37888, false, 0);
             s = "物防 " + Game.physDefense;
-            GameCore.drawText(g, s, 99, 0, x2, contentY + 1 * Panel_common.lineHeight, 0, 5916720, false, 0);
+            GameCore.drawText(g, s, 99, 0, x2, contentY + 1 * Screen.lineHeight, 0, 5916720, false, 0);
             sW = GameCore.font.stringWidth(s);
-            GameCore.drawText(g, "+" + Game.physDefenseBonus, 99, 0, x2 + sW, contentY + 1 * Panel_common.lineHeight, 0, 37888, false, 0);
+            GameCore.drawText(g, "+" + Game.physDefenseBonus, 99, 0, x2 + sW, contentY + 1 * Screen.lineHeight, 0, 37888, false, 0);
             s = "法攻 " + Game.magicAttack;
-            GameCore.drawText(g, s, 99, 0, x2, contentY + 2 * Panel_common.lineHeight, 0, 5916720, false, 0);
+            GameCore.drawText(g, s, 99, 0, x2, contentY + 2 * Screen.lineHeight, 0, 5916720, false, 0);
             sW = GameCore.font.stringWidth(s);
-            GameCore.drawText(g, "+" + Game.magicAttackBonus, 99, 0, x2 + sW, contentY + 2 * Panel_common.lineHeight, 0, 37888, false, 0);
+            GameCore.drawText(g, "+" + Game.magicAttackBonus, 99, 0, x2 + sW, contentY + 2 * Screen.lineHeight, 0, 37888, false, 0);
             s = "法防 " + Game.magicDefense;
-            GameCore.drawText(g, s, 99, 0, x2, contentY + 3 * Panel_common.lineHeight, 0, 5916720, false, 0);
+            GameCore.drawText(g, s, 99, 0, x2, contentY + 3 * Screen.lineHeight, 0, 5916720, false, 0);
             sW = GameCore.font.stringWidth(s);
-            GameCore.drawText(g, "+" + Game.magicDefenseBonus, 99, 0, x2 + sW, contentY + 3 * Panel_common.lineHeight, 0, 37888, false, 0);
-            int statsX = x2 + Panel_common.charWidth * 7;
-            GameCore.drawLine(g, statsX, contentY, statsX, contentY + Panel_common.lineHeight * visibleLines);
+            GameCore.drawText(g, "+" + Game.magicDefenseBonus, 99, 0, x2 + sW, contentY + 3 * Screen.lineHeight, 0, 37888, false, 0);
+            int statsX = x2 + Screen.charWidth * 7;
+            GameCore.drawLine(g, statsX, contentY, statsX, contentY + Screen.lineHeight * visibleLines);
             statsX += 2;
             // The statRow highlight relies on the row order below, which handleStatInput also
             // uses: 0 strength, 1 agility, 2 stamina, 3 intellect, 4 spirit. Each row shows base
             // plus bonus.
-            GameCore.drawSelection(g, statsX, contentY + statRow * Panel_common.lineHeight, Panel_common.charWidth * 3 + 1, Panel_common.lineHeight + 1, mode, 1, false, true);
-            GameCore.drawText(g, "力量 " + (Game.strength + Game.strengthBonus), 99, 0, statsX + 1, contentY + 1 + 0 * Panel_common.lineHeight, 0, 5916720, false, 0);
-            GameCore.drawText(g, "敏捷 " + (Game.agility + Game.agilityBonus), 99, 0, statsX + 1, contentY + 1 + 1 * Panel_common.lineHeight, 0, 5916720, false, 0);
-            GameCore.drawText(g, "体力 " + (Game.stamina + Game.staminaBonus), 99, 0, statsX + 1, contentY + 1 + 2 * Panel_common.lineHeight, 0, 5916720, false, 0);
-            GameCore.drawText(g, "智力 " + (Game.intellect + Game.intellectBonus), 99, 0, statsX + 1, contentY + 1 + 3 * Panel_common.lineHeight, 0, 5916720, false, 0);
-            GameCore.drawText(g, "精神 " + (Game.spirit + Game.spiritBonus), 99, 0, statsX + 1, contentY + 1 + 4 * Panel_common.lineHeight, 0, 5916720, false, 0);
-            contentY += Panel_common.lineHeight * 5 + 1;
+            GameCore.drawSelection(g, statsX, contentY + statRow * Screen.lineHeight, Screen.charWidth * 3 + 1, Screen.lineHeight + 1, mode, 1, false, true);
+            GameCore.drawText(g, "力量 " + (Game.strength + Game.strengthBonus), 99, 0, statsX + 1, contentY + 1 + 0 * Screen.lineHeight, 0, 5916720, false, 0);
+            GameCore.drawText(g, "敏捷 " + (Game.agility + Game.agilityBonus), 99, 0, statsX + 1, contentY + 1 + 1 * Screen.lineHeight, 0, 5916720, false, 0);
+            GameCore.drawText(g, "体力 " + (Game.stamina + Game.staminaBonus), 99, 0, statsX + 1, contentY + 1 + 2 * Screen.lineHeight, 0, 5916720, false, 0);
+            GameCore.drawText(g, "智力 " + (Game.intellect + Game.intellectBonus), 99, 0, statsX + 1, contentY + 1 + 3 * Screen.lineHeight, 0, 5916720, false, 0);
+            GameCore.drawText(g, "精神 " + (Game.spirit + Game.spiritBonus), 99, 0, statsX + 1, contentY + 1 + 4 * Screen.lineHeight, 0, 5916720, false, 0);
+            contentY += Screen.lineHeight * 5 + 1;
             GameCore.drawLine(g, statsX, contentY, x + w - 1, contentY);
             contentY += 2;
             GameCore.drawText(g, "潜力 " + Game.potential, 99, 0, statsX, contentY, 0, 5916720, false, 0);
         }
         else {
             GameCore.drawText(g, "宠物饥饿度 " + Pet.hunger + "/" + Pet.maxHunger, 99, 0, x2, contentY, 0, 5916720, false, 0);
-            contentY += Panel_common.lineHeight;
+            contentY += Screen.lineHeight;
             GameCore.drawText(g, "宠物生命 " + Pet.hp + "/" + Pet.maxHp, 99, 0, x2, contentY, 0, 5916720, false, 0);
-            contentY += Panel_common.lineHeight;
+            contentY += Screen.lineHeight;
             GameCore.drawText(g, "宠物法力 " + Pet.mp + "/" + Pet.maxMp, 99, 0, x2, contentY, 0, 5916720, false, 0);
-            contentY += Panel_common.lineHeight;
+            contentY += Screen.lineHeight;
             GameCore.drawLine(g, x, contentY, x + w - 1, contentY);
             contentY += 2;
-            GameCore.drawText(g, "物攻 " + Pet.physAttack, 99, 0, x2, contentY + 0 * Panel_common.lineHeight, 0, 5916720, false, 0);
-            GameCore.drawText(g, "物防 " + Pet.physDefense, 99, 0, x2, contentY + 1 * Panel_common.lineHeight, 0, 5916720, false, 0);
-            GameCore.drawText(g, "法攻 " + Pet.magicAttack, 99, 0, x2, contentY + 2 * Panel_common.lineHeight, 0, 5916720, false, 0);
-            GameCore.drawText(g, "法防 " + Pet.magicDefense, 99, 0, x2, contentY + 3 * Panel_common.lineHeight, 0, 5916720, false, 0);
-            final int diffX = x2 + Panel_common.charWidth * 4;
-            GameCore.drawLine(g, diffX, contentY, diffX, contentY + Panel_common.lineHeight * visibleLines);
+            GameCore.drawText(g, "物攻 " + Pet.physAttack, 99, 0, x2, contentY + 0 * Screen.lineHeight, 0, 5916720, false, 0);
+            GameCore.drawText(g, "物防 " + Pet.physDefense, 99, 0, x2, contentY + 1 * Screen.lineHeight, 0, 5916720, false, 0);
+            GameCore.drawText(g, "法攻 " + Pet.magicAttack, 99, 0, x2, contentY + 2 * Screen.lineHeight, 0, 5916720, false, 0);
+            GameCore.drawText(g, "法防 " + Pet.magicDefense, 99, 0, x2, contentY + 3 * Screen.lineHeight, 0, 5916720, false, 0);
+            final int diffX = x2 + Screen.charWidth * 4;
+            GameCore.drawLine(g, diffX, contentY, diffX, contentY + Screen.lineHeight * visibleLines);
             final int diffX2 = diffX + 2;
             paintStatDeltas(g, diffX2 + 1, contentY);
         }
@@ -684,48 +684,48 @@ public class StatusPanel {
         // Markers appear only in mode 1, not behind the feed menu or the badge.
         if (mode == 1) {
             if (StatusPanel.statDeltaSign[2] < 0) {
-                paintMinusSign(g, x + 3 + Panel_common.charWidth * 3 - h - StatusPanel.statDelta[3] * h, y2);
+                paintMinusSign(g, x + 3 + Screen.charWidth * 3 - h - StatusPanel.statDelta[3] * h, y2);
             }
             else if (StatusPanel.statDeltaSign[2] > 0) {
-                paintPlusSign(g, x + 3 + Panel_common.charWidth * 3 - StatusPanel.statDelta[3] * h, y2);
+                paintPlusSign(g, x + 3 + Screen.charWidth * 3 - StatusPanel.statDelta[3] * h, y2);
             }
         }
-        y2 += Panel_common.lineHeight;
+        y2 += Screen.lineHeight;
         GameCore.drawText(g, "物防", 99, 0, x + 5 - StatusPanel.statDelta[3] * h, y2, 0, 5916720, false, 0);
         if (mode == 1) {
             if (StatusPanel.statDeltaSign[3] < 0) {
-                paintMinusSign(g, x + 3 + Panel_common.charWidth * 3 - h, y2);
+                paintMinusSign(g, x + 3 + Screen.charWidth * 3 - h, y2);
             }
             else if (StatusPanel.statDeltaSign[3] > 0) {
-                paintPlusSign(g, x + 3 + Panel_common.charWidth * 3 - h, y2);
+                paintPlusSign(g, x + 3 + Screen.charWidth * 3 - h, y2);
             }
         }
-        y2 += Panel_common.lineHeight;
+        y2 += Screen.lineHeight;
         GameCore.drawText(g, "法攻", 99, 0, x + 5 - StatusPanel.statDelta[4] * h - StatusPanel.statDelta[5] * h, y2, 0, 5916720, false, 0);
         if (mode == 1) {
             if (StatusPanel.statDeltaSign[4] < 0) {
-                paintMinusSign(g, x + 3 + Panel_common.charWidth * 3 - h - StatusPanel.statDelta[5] * h, y2);
+                paintMinusSign(g, x + 3 + Screen.charWidth * 3 - h - StatusPanel.statDelta[5] * h, y2);
             }
             else if (StatusPanel.statDeltaSign[4] > 0) {
-                paintPlusSign(g, x + 3 + Panel_common.charWidth * 3 - h - StatusPanel.statDelta[5] * h, y2);
+                paintPlusSign(g, x + 3 + Screen.charWidth * 3 - h - StatusPanel.statDelta[5] * h, y2);
             }
         }
-        y2 += Panel_common.lineHeight;
+        y2 += Screen.lineHeight;
         GameCore.drawText(g, "法防", 99, 0, x + 5 - StatusPanel.statDelta[5] * h, y2, 0, 5916720, false, 0);
         if (mode == 1) {
             if (StatusPanel.statDeltaSign[5] < 0) {
-                paintMinusSign(g, x + 3 + Panel_common.charWidth * 3 - h, y2);
+                paintMinusSign(g, x + 3 + Screen.charWidth * 3 - h, y2);
             }
             else if (StatusPanel.statDeltaSign[5] > 0) {
-                paintPlusSign(g, x + 3 + Panel_common.charWidth * 3 - h, y2);
+                paintPlusSign(g, x + 3 + Screen.charWidth * 3 - h, y2);
             }
         }
-        y2 += Panel_common.lineHeight;
-        g.setClip(0, 0, Panel_common.screenWidth, Panel_common.screenHeight);
+        y2 += Screen.lineHeight;
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         g.setColor(0);
         g.drawLine(x + 1, y2, x + 63, y2);
-        final int butY = y + Panel_common.lineHeight * 2;
-        g.setClip(0, 0, Panel_common.screenWidth, Panel_common.screenHeight);
+        final int butY = y + Screen.lineHeight * 2;
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         g.setColor(16777215);
         // A 49x20 window with bevel lines; food names are clipped to it.
         g.fillRect(x + 14, butY + 44, 49, 20);
@@ -740,12 +740,12 @@ public class StatusPanel {
         // Entries with id 0 are empty and skipped; ids are 1-based into PetSkill.keys.
         for (int i = 0; i < Pet.foodItems.length; ++i) {
             if (Pet.foodItems[i][0] > 0) {
-                GameCore.drawClippedText(g, GameCore.skillTexts.getText(PetSkill.keys[Pet.foodItems[i][0] - 1] + ".name"), 5, 20, x + 15, butY + StatusPanel.scrollPos + Panel_common.lineHeight * i, 1, x + 14, butY + 44, 49, 20, 8947848, false, 0);
+                GameCore.drawClippedText(g, GameCore.skillTexts.getText(PetSkill.keys[Pet.foodItems[i][0] - 1] + ".name"), 5, 20, x + 15, butY + StatusPanel.scrollPos + Screen.lineHeight * i, 1, x + 14, butY + 44, 49, 20, 8947848, false, 0);
             }
         }
         // Shows the 1-based petIndex over a dividing line and the total number of food entries.
         GameCore.drawNumber(g, x - 7, butY + 46, StatusPanel.petIndex + 1, 0, 0);
-        g.setClip(0, 0, Panel_common.screenWidth, Panel_common.screenHeight);
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         g.setColor(0);
         g.drawLine(x + 3, butY + 53, x + 10, butY + 53);
         GameCore.drawNumber(g, x - 4, butY + 54, Pet.foodItems.length, 0, 0);
@@ -774,11 +774,11 @@ public class StatusPanel {
      * 46+lineHeight). With lineHeight 14 and petIndex 2, starting from 46 it goes to 32, then 18.
      */
     private static void updateScroll() {
-        if (scrollTarget + StatusPanel.petIndex * Panel_common.lineHeight < 46) {
-            scrollTarget += Panel_common.lineHeight;
+        if (scrollTarget + StatusPanel.petIndex * Screen.lineHeight < 46) {
+            scrollTarget += Screen.lineHeight;
         }
-        if (scrollTarget + StatusPanel.petIndex * Panel_common.lineHeight >= 46 + Panel_common.lineHeight) {
-            scrollTarget -= Panel_common.lineHeight;
+        if (scrollTarget + StatusPanel.petIndex * Screen.lineHeight >= 46 + Screen.lineHeight) {
+            scrollTarget -= Screen.lineHeight;
         }
         // Eases halfway per call, at least 1 px, so it always arrives exactly: from 46 to 18 it
         // passes 32, 25, 22, 20, 19, 18.

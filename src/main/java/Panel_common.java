@@ -1,5 +1,0 @@
-/**
- * The screen metrics under the status panel's name.
- */
-public class Panel_common extends Screen {
-}
