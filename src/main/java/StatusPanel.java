@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Image;
  * open() calls. tabIndex picks the tab: 0 status and feeding, 1 equipment, 2 items, 3 system menu.
  */
 public class StatusPanel {
-    public StatusPanel self = this;
     static private Image statusIcon;
     /**
      * Range 0..3; handleCursorKeys wraps it at both ends.
@@ -64,8 +63,6 @@ public class StatusPanel {
     static private int detailScroll;
     static private int lastX;
     static private int lastY;
-    static private int panelX;
-    static private int panelY;
     // Draws the slot caption above each equipment box
     static private boolean showHeaders = true;
     static public Image statusBadge;
@@ -87,8 +84,6 @@ public class StatusPanel {
     public static void open(int x, int y) {
         StatusPanel.lastX = x;
         StatusPanel.lastY = y;
-        panelX = panelX;
-        panelY = panelY;
         ActionQueue.flush();
         // statusIcon is loaded only once and kept across opens; the images below are reloaded on
         // every open.
@@ -173,12 +168,11 @@ public class StatusPanel {
                 break;
             }
         }
-        final Item item2 = item;
-        if (item2.type != 0) {
+        if (item.type != 0) {
             // The sheet is a grid of 32x25 cells; clipping to one cell and offsetting the whole
             // sheet shows just that cell.
             g.setClip(slotX + 2, slotY + 2, 32, 25);
-            switch (item2.type) {
+            switch (item.type) {
                 case 1:
                 case 2:
                 case 3:
@@ -189,8 +183,8 @@ public class StatusPanel {
                     // Types 1..7 use row type-1 and column tier-1: tier 2, type 3 draws the sheet
                     // at slotX+2-32, slotY+2-50. The shadow goes first so the item image lies over
                     // it.
-                    g.drawImage(StatusPanel.equipShadow, slotX + 2 - (item2.tier - 1) * 32, slotY + 2 - (item2.type - 1) * 25, 0);
-                    g.drawImage(StatusPanel.equipImage, slotX + 2 - (item2.tier - 1) * 32, slotY + 2 - (item2.type - 1) * 25, 0);
+                    g.drawImage(StatusPanel.equipShadow, slotX + 2 - (item.tier - 1) * 32, slotY + 2 - (item.type - 1) * 25, 0);
+                    g.drawImage(StatusPanel.equipImage, slotX + 2 - (item.tier - 1) * 32, slotY + 2 - (item.type - 1) * 25, 0);
                     break;
                 }
                 case 8:
@@ -199,8 +193,8 @@ public class StatusPanel {
                 case 11: {
                     // Types 8..11 sit on row 7 at columns 0..3; (type-8)/5 is always 0 in this
                     // range.
-                    g.drawImage(StatusPanel.equipShadow, slotX + 2 - ((item2.type - 8) % 5) * 32, slotY + 2 - (7 + (item2.type - 8) / 5) * 25, 0);
-                    g.drawImage(StatusPanel.equipImage, slotX + 2 - ((item2.type - 8) % 5) * 32, slotY + 2 - (7 + (item2.type - 8) / 5) * 25, 0);
+                    g.drawImage(StatusPanel.equipShadow, slotX + 2 - ((item.type - 8) % 5) * 32, slotY + 2 - (7 + (item.type - 8) / 5) * 25, 0);
+                    g.drawImage(StatusPanel.equipImage, slotX + 2 - ((item.type - 8) % 5) * 32, slotY + 2 - (7 + (item.type - 8) / 5) * 25, 0);
                     break;
                 }
                 case 12:
@@ -209,26 +203,26 @@ public class StatusPanel {
                 case 15:
                 case 16: {
                     // Types 12..16 sit on row 8 at columns 0..4.
-                    g.drawImage(StatusPanel.equipShadow, slotX + 2 - ((item2.type - 12) % 5) * 32, slotY + 2 - (8 + (item2.type - 12) / 5) * 25, 0);
-                    g.drawImage(StatusPanel.equipImage, slotX + 2 - ((item2.type - 12) % 5) * 32, slotY + 2 - (8 + (item2.type - 12) / 5) * 25, 0);
+                    g.drawImage(StatusPanel.equipShadow, slotX + 2 - ((item.type - 12) % 5) * 32, slotY + 2 - (8 + (item.type - 12) / 5) * 25, 0);
+                    g.drawImage(StatusPanel.equipImage, slotX + 2 - ((item.type - 12) % 5) * 32, slotY + 2 - (8 + (item.type - 12) / 5) * 25, 0);
                     break;
                 }
             }
             // Only equippable types 1..7 show stone markers. Stats 5..8 share one 13x13 box at
             // slotX+4, so each later set stat is drawn over the earlier ones; the stat held in
             // extraSlot is skipped.
-            if (item2.type <= 7) {
+            if (item.type <= 7) {
                 for (int i = 5; i <= 8; ++i) {
-                    if (item2.statValues[i] > 0 && item2.extraSlot != i) {
+                    if (item.statValues[i] > 0 && item.extraSlot != i) {
                         g.setClip(slotX + 4, slotY + 29, 13, 13);
                         g.drawImage(StatusPanel.stoneIcon, slotX + 4 - (i - 5) * 13, slotY + 29, 0);
                     }
                 }
             }
-            if (item2.type <= 7) {
+            if (item.type <= 7) {
                 // Stats 9..13 share the second box at slotX+19 and use strip cells 4..8.
                 for (int i = 9; i <= 13; ++i) {
-                    if (item2.statValues[i] > 0 && item2.extraSlot != i) {
+                    if (item.statValues[i] > 0 && item.extraSlot != i) {
                         g.setClip(slotX + 19, slotY + 29, 13, 13);
                         g.drawImage(StatusPanel.stoneIcon, slotX + 19 - (i - 5) * 13, slotY + 29, 0);
                     }
@@ -244,12 +238,6 @@ public class StatusPanel {
         // Stats 0..4 are listed one per line in the first text column, skipping zeros.
         for (int j = 0; j < 5; ++j) {
             if (item.statValues[j] != 0) {
-                if (item.statValues[j] < 0) {
-                    final int sign = 2;
-                }
-                else {
-                    final int sign = 1;
-                }
                 GameCore.drawText(g, array[Item.statIndexes[j] - 1] + item.statValues[j], 99, 0, slotX + 26 + 12, slotY + 1 + n * Screen.lineHeight, 0, 5916720, false, 0);
                 ++n;
             }
@@ -588,9 +576,7 @@ public class StatusPanel {
         final int x = Screen.screenWidth / 2 - w / 2;
         final int y = Screen.screenHeight / 2 - h / 2;
         GameCore.drawDialog(g, x, y, w, h);
-        final int x2 = x;
-        final int y2 = y;
-        GameCore.drawText(g, "<", 99, 0, x, y2, 0, 5916720, false, 0);
+        GameCore.drawText(g, "<", 99, 0, x, y, 0, 5916720, false, 0);
         String name;
         // Falls back to the default name both for null and for the literal text "null".
         if (shownPet == 0) {
@@ -605,37 +591,37 @@ public class StatusPanel {
         else {
             name = "啸天犬";
         }
-        GameCore.drawText(g, name, 99, 17, x + w / 2, y2, 0, 5916720, false, 0);
-        GameCore.drawText(g, ">", 99, 24, x + w - 1, y2, 0, 5916720, false, 0);
-        int contentY = y2 + Screen.lineHeight;
+        GameCore.drawText(g, name, 99, 17, x + w / 2, y, 0, 5916720, false, 0);
+        GameCore.drawText(g, ">", 99, 24, x + w - 1, y, 0, 5916720, false, 0);
+        int contentY = y + Screen.lineHeight;
         GameCore.drawLine(g, x, contentY, x + w - 1, contentY);
         contentY += 2;
         if (shownPet == 0) {
-            GameCore.drawText(g, "生命 " + Game.hp + "/" + Game.maxHp, 99, 0, x2, contentY, 0, 5916720, false, 0);
+            GameCore.drawText(g, "生命 " + Game.hp + "/" + Game.maxHp, 99, 0, x, contentY, 0, 5916720, false, 0);
             contentY += Screen.lineHeight;
-            GameCore.drawText(g, "法力 " + Game.mp + "/" + Game.maxMp, 99, 0, x2, contentY, 0, 5916720, false, 0);
+            GameCore.drawText(g, "法力 " + Game.mp + "/" + Game.maxMp, 99, 0, x, contentY, 0, 5916720, false, 0);
             contentY += Screen.lineHeight;
             GameCore.drawLine(g, x, contentY, x + w - 1, contentY);
             contentY += 2;
             // Base value first, then the bonus as a separate "+N" placed right after the measured
             // width of the base text.
             String s = "物攻 " + Game.physAttack;
-            GameCore.drawText(g, s, 99, 0, x2, contentY + 0 * Screen.lineHeight, 0, 5916720, false, 0);
+            GameCore.drawText(g, s, 99, 0, x, contentY + 0 * Screen.lineHeight, 0, 5916720, false, 0);
             int sW = GameCore.font.stringWidth(s);
-            GameCore.drawText(g, "+" + Game.physAttackBonus, 99, 0, x2 + sW, contentY + 0 * Screen.lineHeight, 0, 37888, false, 0);
+            GameCore.drawText(g, "+" + Game.physAttackBonus, 99, 0, x + sW, contentY + 0 * Screen.lineHeight, 0, 37888, false, 0);
             s = "物防 " + Game.physDefense;
-            GameCore.drawText(g, s, 99, 0, x2, contentY + 1 * Screen.lineHeight, 0, 5916720, false, 0);
+            GameCore.drawText(g, s, 99, 0, x, contentY + 1 * Screen.lineHeight, 0, 5916720, false, 0);
             sW = GameCore.font.stringWidth(s);
-            GameCore.drawText(g, "+" + Game.physDefenseBonus, 99, 0, x2 + sW, contentY + 1 * Screen.lineHeight, 0, 37888, false, 0);
+            GameCore.drawText(g, "+" + Game.physDefenseBonus, 99, 0, x + sW, contentY + 1 * Screen.lineHeight, 0, 37888, false, 0);
             s = "法攻 " + Game.magicAttack;
-            GameCore.drawText(g, s, 99, 0, x2, contentY + 2 * Screen.lineHeight, 0, 5916720, false, 0);
+            GameCore.drawText(g, s, 99, 0, x, contentY + 2 * Screen.lineHeight, 0, 5916720, false, 0);
             sW = GameCore.font.stringWidth(s);
-            GameCore.drawText(g, "+" + Game.magicAttackBonus, 99, 0, x2 + sW, contentY + 2 * Screen.lineHeight, 0, 37888, false, 0);
+            GameCore.drawText(g, "+" + Game.magicAttackBonus, 99, 0, x + sW, contentY + 2 * Screen.lineHeight, 0, 37888, false, 0);
             s = "法防 " + Game.magicDefense;
-            GameCore.drawText(g, s, 99, 0, x2, contentY + 3 * Screen.lineHeight, 0, 5916720, false, 0);
+            GameCore.drawText(g, s, 99, 0, x, contentY + 3 * Screen.lineHeight, 0, 5916720, false, 0);
             sW = GameCore.font.stringWidth(s);
-            GameCore.drawText(g, "+" + Game.magicDefenseBonus, 99, 0, x2 + sW, contentY + 3 * Screen.lineHeight, 0, 37888, false, 0);
-            int statsX = x2 + Screen.charWidth * 7;
+            GameCore.drawText(g, "+" + Game.magicDefenseBonus, 99, 0, x + sW, contentY + 3 * Screen.lineHeight, 0, 37888, false, 0);
+            int statsX = x + Screen.charWidth * 7;
             GameCore.drawLine(g, statsX, contentY, statsX, contentY + Screen.lineHeight * visibleLines);
             statsX += 2;
             // The statRow highlight relies on the row order below, which handleStatInput also
@@ -653,19 +639,19 @@ public class StatusPanel {
             GameCore.drawText(g, "潜力 " + Game.potential, 99, 0, statsX, contentY, 0, 5916720, false, 0);
         }
         else {
-            GameCore.drawText(g, "宠物饥饿度 " + Pet.hunger + "/" + Pet.maxHunger, 99, 0, x2, contentY, 0, 5916720, false, 0);
+            GameCore.drawText(g, "宠物饥饿度 " + Pet.hunger + "/" + Pet.maxHunger, 99, 0, x, contentY, 0, 5916720, false, 0);
             contentY += Screen.lineHeight;
-            GameCore.drawText(g, "宠物生命 " + Pet.hp + "/" + Pet.maxHp, 99, 0, x2, contentY, 0, 5916720, false, 0);
+            GameCore.drawText(g, "宠物生命 " + Pet.hp + "/" + Pet.maxHp, 99, 0, x, contentY, 0, 5916720, false, 0);
             contentY += Screen.lineHeight;
-            GameCore.drawText(g, "宠物法力 " + Pet.mp + "/" + Pet.maxMp, 99, 0, x2, contentY, 0, 5916720, false, 0);
+            GameCore.drawText(g, "宠物法力 " + Pet.mp + "/" + Pet.maxMp, 99, 0, x, contentY, 0, 5916720, false, 0);
             contentY += Screen.lineHeight;
             GameCore.drawLine(g, x, contentY, x + w - 1, contentY);
             contentY += 2;
-            GameCore.drawText(g, "物攻 " + Pet.physAttack, 99, 0, x2, contentY + 0 * Screen.lineHeight, 0, 5916720, false, 0);
-            GameCore.drawText(g, "物防 " + Pet.physDefense, 99, 0, x2, contentY + 1 * Screen.lineHeight, 0, 5916720, false, 0);
-            GameCore.drawText(g, "法攻 " + Pet.magicAttack, 99, 0, x2, contentY + 2 * Screen.lineHeight, 0, 5916720, false, 0);
-            GameCore.drawText(g, "法防 " + Pet.magicDefense, 99, 0, x2, contentY + 3 * Screen.lineHeight, 0, 5916720, false, 0);
-            final int diffX = x2 + Screen.charWidth * 4;
+            GameCore.drawText(g, "物攻 " + Pet.physAttack, 99, 0, x, contentY + 0 * Screen.lineHeight, 0, 5916720, false, 0);
+            GameCore.drawText(g, "物防 " + Pet.physDefense, 99, 0, x, contentY + 1 * Screen.lineHeight, 0, 5916720, false, 0);
+            GameCore.drawText(g, "法攻 " + Pet.magicAttack, 99, 0, x, contentY + 2 * Screen.lineHeight, 0, 5916720, false, 0);
+            GameCore.drawText(g, "法防 " + Pet.magicDefense, 99, 0, x, contentY + 3 * Screen.lineHeight, 0, 5916720, false, 0);
+            final int diffX = x + Screen.charWidth * 4;
             GameCore.drawLine(g, diffX, contentY, diffX, contentY + Screen.lineHeight * visibleLines);
             final int diffX2 = diffX + 2;
             paintStatDeltas(g, diffX2 + 1, contentY);
@@ -1372,7 +1358,6 @@ public class StatusPanel {
      * it. Other types leave dialogMode unchanged.
      */
     private static void equipItem() {
-        final Item tmp = new Item();
         final Item item = Game.inventory[itemCursor];
         Item item2 = null;
         switch (item.type) {
