@@ -3,11 +3,11 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The hero: position, walking, attributes, equipment and bag. All static but the two fields of
- * the object GameCore holds as player and hero.
+ * the object GameCore holds as hero.
  */
 public class Game {
     /** The map the saved game resumes on. */
-    public int playerClass;
+    public int resumeMapId;
     /** The row of DropTable.levelRanges that new items take their level from. */
     public int difficulty;
 

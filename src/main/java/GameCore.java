@@ -23,10 +23,6 @@ public class GameCore extends Canvas implements Runnable {
     private static final Random rnd = new Random();
 
     public static TextResource text;
-    public static TextResource strings;
-    public static TextResource messages;
-    public static TextResource skillTexts;
-    public static TextResource balance;
     public static TextResource storyText;
     public static TextResource tacticText;
     public static TextLabel textBox;
@@ -42,8 +38,6 @@ public class GameCore extends Canvas implements Runnable {
     public static int cameraX;
     public static int cameraY;
     public static GameMap map;
-    /** player and hero are one object. */
-    public static Game player;
     public static Game hero;
     public static SmsPurchase smsPurchase;
     public static SmsPurchase purchase;
@@ -95,11 +89,11 @@ public class GameCore extends Canvas implements Runnable {
         Screen.lineHeight = font.getHeight();
         Screen.charWidth = font.charWidth('\u4e2d');
         Screen.useBuffer = true;
-        text = strings = messages = skillTexts = balance = new TextResource("/text.txt");
+        text = new TextResource("/text.txt");
         textBox = new TextLabel();
         popupLabel = new TextLabel();
         map = new GameMap();
-        player = hero = new Game();
+        hero = new Game();
         Game.clearProfile();
         state = 0;
         SplashScreen.load();
@@ -274,7 +268,7 @@ public class GameCore extends Canvas implements Runnable {
         case 9:
             // The profile in memory is now a game in play, on this map.
             mapId = toArg;
-            player.playerClass = toArg;
+            hero.resumeMapId = toArg;
             loadResult = 1;
             GameScene.enter(toArg, from, fromArg, 0);
             break;
@@ -296,10 +290,10 @@ public class GameCore extends Canvas implements Runnable {
     public static void enterGame() {
         if (loadResult == 0) {
             ActionQueue.add(state, 0, 5, 0);
-        } else if (player.playerClass == 1) {
+        } else if (hero.resumeMapId == 1) {
             ActionQueue.add(state, 0, 8, 1);
         } else {
-            ActionQueue.add(state, 0, 9, player.playerClass);
+            ActionQueue.add(state, 0, 9, hero.resumeMapId);
         }
     }
 
@@ -352,7 +346,7 @@ public class GameCore extends Canvas implements Runnable {
         DataOutputStream out = new DataOutputStream(bytes);
         try {
             out.writeUTF(playerName);
-            out.writeInt(player.playerClass);
+            out.writeInt(hero.resumeMapId);
             int[] values = new int[]{Game.heroX, Game.heroY, questStep, Game.level, Game.hp, Game.mp,
                 Game.strength, Game.agility, Game.stamina, Game.intellect, Game.spirit, Game.potential,
                 Pet.hunger, Pet.strength, Pet.agility, Pet.stamina, Pet.intellect, Pet.spirit, bagPages};
@@ -394,7 +388,7 @@ public class GameCore extends Canvas implements Runnable {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
         try {
             playerName = in.readUTF();
-            player.playerClass = in.readInt();
+            hero.resumeMapId = in.readInt();
             Game.heroX = in.readInt();
             Game.heroY = in.readInt();
             questStep = in.readInt();

@@ -44,7 +44,7 @@ public class Item {
             int maxRange = statRanges[stat][1] - (statRanges[stat][1] - statRanges[stat][0]) * (15 - item.level) / 15;
             item.statValues[stat] = (byte)GameCore.random(minRange, maxRange);
             item.statColors[stat] = 0xF27109;
-            item.extraName = GameCore.strings.get("extra.name").substring((stat - 5) * 2, (stat - 5 + 1) * 2);
+            item.extraName = GameCore.text.get("extra.name").substring((stat - 5) * 2, (stat - 5 + 1) * 2);
         }
         return item;
     }
@@ -58,7 +58,7 @@ public class Item {
         }
         this.tier = (byte)((level - 1) / 3 + 1);
         if (type == 0) {
-            if (GameCore.random(0, 99) < GameCore.balance.getInt("ballance.drop_Stone")) {
+            if (GameCore.random(0, 99) < GameCore.text.getInt("ballance.drop_Stone")) {
                 this.type = type = (byte)GameCore.random(8, 16);
             } else {
                 this.type = type = (byte)GameCore.random(1, 7);
@@ -70,13 +70,13 @@ public class Item {
             this.type = 1;
         }
         if (type <= 7) {
-            this.displayName = GameCore.strings.get(itemNames[type - 1] + ".name").substring((level - 1) / 3 * 3, (level - 1) / 3 * 3 + 3);
+            this.displayName = GameCore.text.get(itemNames[type - 1] + ".name").substring((level - 1) / 3 * 3, (level - 1) / 3 * 3 + 3);
         } else if (type <= 11) {
-            this.displayName = GameCore.strings.get(itemNames[type - 1] + ".name").substring((type - 8) * 4, (type - 8) * 4 + 4);
+            this.displayName = GameCore.text.get(itemNames[type - 1] + ".name").substring((type - 8) * 4, (type - 8) * 4 + 4);
         } else if (type <= 16) {
-            this.displayName = GameCore.strings.get(itemNames[type - 1] + ".name").substring((type - 12) * 3, (type - 12) * 3 + 3);
+            this.displayName = GameCore.text.get(itemNames[type - 1] + ".name").substring((type - 12) * 3, (type - 12) * 3 + 3);
         } else {
-            this.displayName = GameCore.strings.get(itemNames[type - 1] + ".name");
+            this.displayName = GameCore.text.get(itemNames[type - 1] + ".name");
         }
         switch (type) {
             case 1: {
@@ -188,7 +188,7 @@ public class Item {
                 int maxRange = statRanges[statIndex][1] - (statRanges[statIndex][1] - statRanges[statIndex][0]) * (15 - level) / 15;
                 this.statValues[statIndex] = (byte)GameCore.random(minRange, maxRange);
                 this.statColors[statIndex] = 0xF27109;
-                this.extraName = GameCore.strings.get("extra.name").substring((statIndex - 5) * 2, (statIndex - 5 + 1) * 2);
+                this.extraName = GameCore.text.get("extra.name").substring((statIndex - 5) * 2, (statIndex - 5 + 1) * 2);
             }
         }
         this.updateColors();
@@ -249,16 +249,16 @@ public class Item {
             if (this.type > 0) {
                 this.tier = (byte)((this.level - 1) / 3 + 1);
                 if (this.type <= 7) {
-                    this.displayName = GameCore.strings.get(itemNames[this.type - 1] + ".name").substring((this.level - 1) / 3 * 3, (this.level - 1) / 3 * 3 + 3);
+                    this.displayName = GameCore.text.get(itemNames[this.type - 1] + ".name").substring((this.level - 1) / 3 * 3, (this.level - 1) / 3 * 3 + 3);
                 } else if (this.type <= 11) {
-                    this.displayName = GameCore.strings.get(itemNames[this.type - 1] + ".name").substring((this.type - 8) * 4, (this.type - 8) * 4 + 4);
+                    this.displayName = GameCore.text.get(itemNames[this.type - 1] + ".name").substring((this.type - 8) * 4, (this.type - 8) * 4 + 4);
                 } else if (this.type <= 16) {
-                    this.displayName = GameCore.strings.get(itemNames[this.type - 1] + ".name").substring((this.type - 12) * 3, (this.type - 12) * 3 + 3);
+                    this.displayName = GameCore.text.get(itemNames[this.type - 1] + ".name").substring((this.type - 12) * 3, (this.type - 12) * 3 + 3);
                 } else {
-                    this.displayName = GameCore.strings.get(itemNames[this.type - 1] + ".name");
+                    this.displayName = GameCore.text.get(itemNames[this.type - 1] + ".name");
                 }
                 if (this.extraSlot != 0) {
-                    this.extraName = GameCore.strings.get("extra.name").substring((this.extraSlot - 5) * 2, (this.extraSlot - 5 + 1) * 2);
+                    this.extraName = GameCore.text.get("extra.name").substring((this.extraSlot - 5) * 2, (this.extraSlot - 5 + 1) * 2);
                 }
                 this.updateColors();
             }

@@ -774,14 +774,14 @@ public class MainMenu
 					ActionQueue.add(2, 0, 5, 0);
 					return;
 				}
-				switch (GameCore.player.playerClass)
+				switch (GameCore.hero.resumeMapId)
 				{
 				case 1: // '\001'
 					ActionQueue.add(2, 0, 8, 1);
 					return;
 
 				default:
-					ActionQueue.add(2, 0, 9, GameCore.player.playerClass);
+					ActionQueue.add(2, 0, 9, GameCore.hero.resumeMapId);
 					break;
 				}
 				return;

@@ -29,7 +29,7 @@ public class RollScene {
 		switch (mode) {
 		case 0:
 			rollImage = ImageLoader.loadImage("/roll_Start.png");
-			rollText = GameCore.strings.lookup("rollRes.start");
+			rollText = GameCore.text.get("rollRes.start");
 			// The text window runs from 8 px below mid-screen to 8 px above the bottom. Height
 			// 208: top 112, height 88.
 			textTop = Screen.screenHeight / 2 + 8;
@@ -37,7 +37,7 @@ public class RollScene {
 			break;
 		case 1:
 			rollImage = ImageLoader.loadImage("/roll_End.png");
-			rollText = GameCore.strings.lookup("rollRes.end");
+			rollText = GameCore.text.get("rollRes.end");
 			textTop = Screen.screenHeight / 2 + 8;
 			textAreaHeight = Screen.screenHeight - textTop - 8;
 			// The ending starts non-looping menu music; release closes it.

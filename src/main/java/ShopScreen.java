@@ -268,7 +268,7 @@ public class ShopScreen {
         int x = Screen.width / 2 - w / 2;
         int y = Screen.height / 2 - h / 2;
         GameCore.drawPanel(g, x, y, w, h);
-        GameCore.drawText(g, text.getString("confirm"), 5, 0, x + 1, y + 1, 0, 5916720, false, 0);
+        GameCore.drawText(g, text.get("confirm"), 5, 0, x + 1, y + 1, 0, 5916720, false, 0);
         GameCore.drawText(g, text.getStrings("mainSelection")[mainIndex], 99, 0, x + 1, y + 1 + Screen.lineHeight, 0, 5916720, false, 0);
         GameCore.drawLeftKey(g);
         GameCore.drawRightKey(g);
@@ -279,7 +279,7 @@ public class ShopScreen {
      * pixel width divided by charWidth.
      */
     private static void drawInfo(Graphics g, int id, int scrX, int scrY, int interval) {
-        String str = text.getString(new StringBuffer().append("info").append(id).toString());
+        String str = text.get(new StringBuffer().append("info").append(id).toString());
         GameCore.drawWrappedText(g, str, interval / Screen.charWidth, 0, scrX, scrY, 0, 5916720, false, 0);
     }
 

@@ -455,7 +455,7 @@ public class StatusPanel {
         final int dlgX = Screen.screenWidth / 2 - dlgW / 2;
         final int dlgY = Screen.screenHeight / 2 - dlgH / 2;
         GameCore.drawDialog(g, dlgX, dlgY, dlgW, dlgH);
-        GameCore.drawText(g, GameCore.messages.getText("status.abandonConfirm"), 99, 0, dlgX, dlgY, 0, 12582912, false, 0);
+        GameCore.drawText(g, GameCore.text.get("status.abandonConfirm"), 99, 0, dlgX, dlgY, 0, 12582912, false, 0);
         GameCore.closeDialog(g);
     }
     
@@ -536,7 +536,7 @@ public class StatusPanel {
         final int x = cx - w / 2;
         final int y = cy - h / 2;
         GameCore.drawPopup(g, cx, cy, w, h, true);
-        GameCore.popupLabel.setText(GameCore.messages.getText("statusRes.full"));
+        GameCore.popupLabel.setText(GameCore.text.get("statusRes.full"));
         GameCore.popupLabel.paint(x, y, g);
     }
     
@@ -726,7 +726,7 @@ public class StatusPanel {
         // Entries with id 0 are empty and skipped; ids are 1-based into PetSkill.keys.
         for (int i = 0; i < Pet.foodItems.length; ++i) {
             if (Pet.foodItems[i][0] > 0) {
-                GameCore.drawClippedText(g, GameCore.skillTexts.getText(PetSkill.keys[Pet.foodItems[i][0] - 1] + ".name"), 5, 20, x + 15, butY + StatusPanel.scrollPos + Screen.lineHeight * i, 1, x + 14, butY + 44, 49, 20, 8947848, false, 0);
+                GameCore.drawClippedText(g, GameCore.text.get(PetSkill.keys[Pet.foodItems[i][0] - 1] + ".name"), 5, 20, x + 15, butY + StatusPanel.scrollPos + Screen.lineHeight * i, 1, x + 14, butY + 44, 49, 20, 8947848, false, 0);
             }
         }
         // Shows the 1-based petIndex over a dividing line and the total number of food entries.

@@ -44,18 +44,6 @@ public class TextResource {
         return (String) values.get(key);
     }
 
-    public String lookup(String key) {
-        return get(key);
-    }
-
-    public String getText(String key) {
-        return get(key);
-    }
-
-    public String getString(String key) {
-        return get(key);
-    }
-
     public int getInt(String key) {
         return Integer.parseInt(get(key));
     }

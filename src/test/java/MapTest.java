@@ -36,7 +36,7 @@ public class MapTest {
     public void newGameRollsTheOpeningThenTheIntroOnMap2() {
         Play.newGame(5);
         assertEquals(5, GameCore.state);
-        assertEquals(GameCore.strings.get("rollRes.start"), Play.text(RollScene.class, "rollText"));
+        assertEquals(GameCore.text.get("rollRes.start"), Play.text(RollScene.class, "rollText"));
         Play.hold(Play.DOWN, 3);
         Play.press(Play.FIRE);
         assertEquals(9, GameCore.state);
@@ -170,7 +170,7 @@ public class MapTest {
         Play.press(Play.FIRE);
         Play.frames(1);
         assertEquals(5, GameCore.state);
-        assertEquals(GameCore.strings.get("rollRes.end"), Play.text(RollScene.class, "rollText"));
+        assertEquals(GameCore.text.get("rollRes.end"), Play.text(RollScene.class, "rollText"));
         Play.frames(300);
         assertEquals(2, GameCore.state);
     }
