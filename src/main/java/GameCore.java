@@ -537,28 +537,6 @@ public class GameCore extends Canvas implements Runnable {
         return drawText(g, s, perLine, 0, x, y, spacing, x, 0, width, Screen.height, colour, true, outlineColour);
     }
 
-    public static int drawWrappedText(Graphics g, String s, int perLine, int anchor, int x, int y, int spacing,
-            int clipX, int clipY, int clipW, int clipH, int colour, boolean outline, int outlineColour) {
-        return drawText(g, s, perLine, anchor, x, y, spacing, clipX, clipY, clipW, clipH, colour, outline,
-                outlineColour);
-    }
-
-    public static int drawWrappedText(Graphics g, String s, int perLine, int anchor, int x, int y, int spacing,
-            int colour, boolean outline, int outlineColour) {
-        return drawText(g, s, perLine, anchor, x, y, spacing, colour, outline, outlineColour);
-    }
-
-    public static int drawClippedText(Graphics g, String s, int perLine, int anchor, int x, int y, int spacing,
-            int clipX, int clipY, int clipW, int clipH, int colour, boolean outline, int outlineColour) {
-        return drawText(g, s, perLine, anchor, x, y, spacing, clipX, clipY, clipW, clipH, colour, outline,
-                outlineColour);
-    }
-
-    public static int drawTextLine(Graphics g, String s, int perLine, int anchor, int x, int y, int spacing,
-            int colour, boolean outline, int outlineColour) {
-        return drawText(g, s, perLine, anchor, x, y, spacing, colour, outline, outlineColour);
-    }
-
     /** A light box with a dark border; every box helper draws through it. */
     public static void drawBox(Graphics g, int x, int y, int w, int h) {
         g.setClip(0, 0, Screen.width, Screen.height);
@@ -584,18 +562,6 @@ public class GameCore extends Canvas implements Runnable {
     }
 
     /** A box with its corner at x, y. */
-    public static void drawPanel(Graphics g, int x, int y, int w, int h) {
-        drawBox(g, x, y, w, h);
-    }
-
-    public static void drawPopup(Graphics g, int cx, int cy, int w, int h, boolean framed) {
-        drawPanel(g, cx, cy, w, h, framed);
-    }
-
-    public static void fillFrame(Graphics g, int x, int y, int w, int h) {
-        drawBox(g, x, y, w, h);
-    }
-
     public static void drawDialog(Graphics g, int x, int y, int w, int h) {
         drawBox(g, x, y, w, h);
     }
@@ -620,11 +586,6 @@ public class GameCore extends Canvas implements Runnable {
         }
     }
 
-    public static void drawHighlight(Graphics g, int x, int y, int w, int h, int state, int style, boolean solid,
-            boolean framed) {
-        drawSelection(g, x, y, w, h, state, style, solid, framed);
-    }
-
     public static void drawScrollBar(Graphics g, int x, int y, int h) {
         drawLine(g, x, y, x, y + h);
     }
@@ -643,10 +604,6 @@ public class GameCore extends Canvas implements Runnable {
         g.setClip(0, 0, w, h);
         g.setColor(StatusPanel.bgColors[0]);
         g.fillRect(0, 0, w, h);
-    }
-
-    public static void paintBackground(Graphics g, int w, int h) {
-        drawBackground(g, w, h);
     }
 
     /** The panel's soft-key labels. */
@@ -672,25 +629,9 @@ public class GameCore extends Canvas implements Runnable {
         drawSoftKey(g, "确定", true);
     }
 
-    public static void drawHint(Graphics g) {
-        drawLeftKey(g);
-    }
-
-    public static void drawCursor(Graphics g) {
-        drawLeftKey(g);
-    }
-
     /** The right soft key's label: back. */
     public static void drawRightKey(Graphics g) {
         drawSoftKey(g, "返回", false);
-    }
-
-    public static void drawClose(Graphics g) {
-        drawRightKey(g);
-    }
-
-    public static void drawFrame(Graphics g) {
-        drawRightKey(g);
     }
 
     /** The map's HUD: life and mana, the soft keys (status panel, shop) and the open dialog. */

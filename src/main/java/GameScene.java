@@ -174,15 +174,15 @@ public class GameScene {
 			int boxY = Screen.screenHeight / 2 - boxHeight / 2;
 			GameCore.drawBox(graphics, boxX - 2, boxY - 2, boxWidth + 4, boxHeight + 4);
 			GameCore.drawText(graphics, payMessage, boxWidth / Screen.charWidth, 0, boxX, boxY, 0, 5916720, false, 0);
-			GameCore.drawCursor(graphics);
-			GameCore.drawFrame(graphics);
+			GameCore.drawLeftKey(graphics);
+			GameCore.drawRightKey(graphics);
 			break;
 		case 1:
 			GameCore.smsPurchase.drawStatus(graphics);
 			break;
 		}
 		if (GameCore.smsPurchase != null && GameCore.smsPurchase.log != null) {
-			GameCore.drawTextLine(graphics, GameCore.smsPurchase.log.toString(), 26, 0, 4, 4, 0, 16777215, true, 0);
+			GameCore.drawText(graphics, GameCore.smsPurchase.log.toString(), 26, 0, 4, 4, 0, 16777215, true, 0);
 		}
 	}
 

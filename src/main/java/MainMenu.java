@@ -328,11 +328,11 @@ public class MainMenu
 		// example: width 176 and charWidth 12 give 128 / 12 - 1 = 9 characters.
 		helpTextHeight = helpTextHeight
 				+ (Screen.lineHeight + 1)
-				* (1 + GameCore.drawWrappedText(g, s,
+				* (1 + GameCore.drawText(g, s,
 						(Screen.width - 48) / Screen.charWidth - 1,
 						0, 24, helpTextHeight, 1, 24, 24, Screen.width - 48,
 						Screen.height - 48, 0, false, 0));
-		GameCore.drawFrame(g);
+		GameCore.drawRightKey(g);
 
 	}
 
@@ -356,11 +356,11 @@ public class MainMenu
 		creditsHeight = creditsStart;
 		creditsHeight = creditsHeight
 				+ (Screen.lineHeight + 1)
-				* (1 + GameCore.drawWrappedText(g, s,
+				* (1 + GameCore.drawText(g, s,
 						(Screen.width - 48) / Screen.charWidth - 1,
 						0, 24, creditsHeight, 1, 24, 24, Screen.width - 48,
 						Screen.height - 48, 0, false, 0));
-		GameCore.drawFrame(g);
+		GameCore.drawRightKey(g);
 	}
 
 	public static void renderSoundToggle(Graphics g)

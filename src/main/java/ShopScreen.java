@@ -195,8 +195,8 @@ public class ShopScreen {
         int h = Screen.lineHeight * 2;
         int x = Screen.width / 2 - w / 2;
         int y = Screen.height / 2 - h / 2;
-        GameCore.drawPanel(g, x, y, w, h);
-        GameCore.drawWrappedText(g, new StringBuffer().append("已经是双倍啦").append("$").append("不能再次双倍~").toString(), 99, 0, x + 1, y + 1, 0, 5916720, false, 0);
+        GameCore.drawBox(g, x, y, w, h);
+        GameCore.drawText(g, new StringBuffer().append("已经是双倍啦").append("$").append("不能再次双倍~").toString(), 99, 0, x + 1, y + 1, 0, 5916720, false, 0);
         GameCore.drawLeftKey(g);
         GameCore.drawRightKey(g);
     }
@@ -214,10 +214,10 @@ public class ShopScreen {
                 int h = Screen.lineHeight * 2;
                 int x = Screen.width / 2 - w / 2;
                 int y = Screen.height / 2 - h / 2;
-                GameCore.drawPanel(g, x, y, w, h);
+                GameCore.drawBox(g, x, y, w, h);
                 // The popup names the main menu entry that is still selected, since mainIndex does
                 // not change during payment.
-                GameCore.drawWrappedText(g, new StringBuffer().append("恭喜获得").append("$").append(text.getStrings("mainSelection")[mainIndex]).toString(), 99, 0, x + 1, y + 1, 0, 5916720, false, 0);
+                GameCore.drawText(g, new StringBuffer().append("恭喜获得").append("$").append(text.getStrings("mainSelection")[mainIndex]).toString(), 99, 0, x + 1, y + 1, 0, 5916720, false, 0);
                 GameCore.drawLeftKey(g);
                 GameCore.drawRightKey(g);
                 break;
@@ -237,7 +237,7 @@ public class ShopScreen {
                 int h = Screen.lineHeight * 2;
                 int x = Screen.width / 2 - w / 2;
                 int y = Screen.height / 2 - h / 2;
-                GameCore.drawPanel(g, x, y, w, h);
+                GameCore.drawBox(g, x, y, w, h);
                 GameCore.drawText(g, "恭喜获得扩大包裹", 4, 0, x + 1, y + 1, 0, 5916720, false, 0);
                 GameCore.drawLeftKey(g);
                 GameCore.drawRightKey(g);
@@ -267,7 +267,7 @@ public class ShopScreen {
         int h = Screen.lineHeight * 2;
         int x = Screen.width / 2 - w / 2;
         int y = Screen.height / 2 - h / 2;
-        GameCore.drawPanel(g, x, y, w, h);
+        GameCore.drawBox(g, x, y, w, h);
         GameCore.drawText(g, text.get("confirm"), 5, 0, x + 1, y + 1, 0, 5916720, false, 0);
         GameCore.drawText(g, text.getStrings("mainSelection")[mainIndex], 99, 0, x + 1, y + 1 + Screen.lineHeight, 0, 5916720, false, 0);
         GameCore.drawLeftKey(g);
@@ -280,7 +280,7 @@ public class ShopScreen {
      */
     private static void drawInfo(Graphics g, int id, int scrX, int scrY, int interval) {
         String str = text.get(new StringBuffer().append("info").append(id).toString());
-        GameCore.drawWrappedText(g, str, interval / Screen.charWidth, 0, scrX, scrY, 0, 5916720, false, 0);
+        GameCore.drawText(g, str, interval / Screen.charWidth, 0, scrX, scrY, 0, 5916720, false, 0);
     }
 
     /**
@@ -304,7 +304,7 @@ public class ShopScreen {
         GameCore.drawBox(g, Screen.left, startY, Screen.contentWidth - 8, visibleRows * Screen.lineHeight, "");
         GameCore.drawBox(g, Screen.left + (Screen.contentWidth - 7), startY, 7, visibleRows * Screen.lineHeight, "");
         GameCore.drawScrollBar(g, Screen.left + (Screen.contentWidth - 7) + 3, startY + 2, visibleRows * Screen.lineHeight - 4);
-        GameCore.drawHighlight(g, Screen.left, startY + mainRow * Screen.lineHeight, Screen.contentWidth - 8, Screen.lineHeight, state, 0, false, true);
+        GameCore.drawSelection(g, Screen.left, startY + mainRow * Screen.lineHeight, Screen.contentWidth - 8, Screen.lineHeight, state, 0, false, true);
         String[] mainSelection = text.getStrings("mainSelection");
         for (byte b2 = 0; b2 < visibleRows; b2 = (byte) (b2 + 1)) {
             // The first visible entry is mainIndex - mainRow. Rows past the end of the list are
@@ -321,7 +321,7 @@ public class ShopScreen {
     }
 
     private static void drawMainEntry(Graphics g, int recordID, String label, int scrY) {
-        GameCore.drawWrappedText(g, new StringBuffer(label).toString(), 99, 20, Screen.left + 2, scrY, 0, 5916720, false, 0);
+        GameCore.drawText(g, new StringBuffer(label).toString(), 99, 20, Screen.left + 2, scrY, 0, 5916720, false, 0);
     }
 
     private static void drawReroll(Graphics g, int startY) {
@@ -339,7 +339,7 @@ public class ShopScreen {
                 int h = Screen.lineHeight * 2;
                 int x = Screen.width / 2 - w / 2;
                 int y = Screen.height / 2 - h / 2;
-                GameCore.drawPanel(g, x, y, w, h);
+                GameCore.drawBox(g, x, y, w, h);
                 GameCore.drawText(g, "恭喜获得", 4, 0, x + 1, y + 1, 0, 5916720, false, 0);
                 GameCore.drawLeftKey(g);
                 GameCore.drawRightKey(g);
@@ -357,7 +357,7 @@ public class ShopScreen {
         startY += Screen.lineHeight + 1;
         GameCore.drawBox(g, Screen.left, startY, Screen.contentWidth - 8, visibleRows * Screen.lineHeight, "");
         GameCore.drawBox(g, Screen.left + (Screen.contentWidth - 7), startY, 7, visibleRows * Screen.lineHeight, "");
-        GameCore.drawHighlight(g, Screen.left, startY + equipRow * Screen.lineHeight, Screen.contentWidth - 8, Screen.lineHeight, equipState, 0, false, true);
+        GameCore.drawSelection(g, Screen.left, startY + equipRow * Screen.lineHeight, Screen.contentWidth - 8, Screen.lineHeight, equipState, 0, false, true);
         for (byte b2 = 0; b2 < visibleRows; b2 = (byte) (b2 + 1)) {
             if (b2 + (equipIndex - equipRow) < (rerollItems).length) {
                 if (rerollItems[b2 + (equipIndex - equipRow)] != null) {

@@ -15,7 +15,7 @@ public class SmsPurchase implements Runnable {
     public void drawStatus(Graphics g) {
         int boxW = Screen.charWidth * 10;
         int boxH = Screen.lineHeight * 4;
-        GameCore.fillFrame(g, Screen.width / 2 - boxW / 2 - 2, Screen.height / 2 - boxH / 2 - 2, boxW + 4, boxH + 4);
+        GameCore.drawBox(g, Screen.width / 2 - boxW / 2 - 2, Screen.height / 2 - boxH / 2 - 2, boxW + 4, boxH + 4);
         String msg = "";
         switch (this.state) {
             case 1:
@@ -23,13 +23,13 @@ public class SmsPurchase implements Runnable {
                 break;
             case 2:
                 msg = "购买成功!$多谢惠顾!";
-                GameCore.drawHint(g);
-                GameCore.drawClose(g);
+                GameCore.drawLeftKey(g);
+                GameCore.drawRightKey(g);
                 break;
             case 3:
                 msg = "购买失败!$请检查网络或稍后再试";
-                GameCore.drawHint(g);
-                GameCore.drawClose(g);
+                GameCore.drawLeftKey(g);
+                GameCore.drawRightKey(g);
         }
         GameCore.drawText(g, msg, 99, 33, Screen.width / 2, Screen.height / 2, 0, 5916720, false, 0);
     }

@@ -111,7 +111,7 @@ public class StatusPanel {
      * Paints one frame: background, the current tab, then the foreground layer on top.
      */
     public static void paint(final Graphics graphics) {
-        GameCore.paintBackground(graphics, Screen.screenWidth, Screen.screenHeight);
+        GameCore.drawBackground(graphics, Screen.screenWidth, Screen.screenHeight);
         final int contentY = Screen.contentY;
         // contentY cancels out, leaving contentHeight - 6*lineHeight - 26. With contentHeight 200
         // and lineHeight 14 that is 90, so visibleRows is 6.
@@ -535,7 +535,7 @@ public class StatusPanel {
         final int h = 13;
         final int x = cx - w / 2;
         final int y = cy - h / 2;
-        GameCore.drawPopup(g, cx, cy, w, h, true);
+        GameCore.drawPanel(g, cx, cy, w, h, true);
         GameCore.popupLabel.setText(GameCore.text.get("statusRes.full"));
         GameCore.popupLabel.paint(x, y, g);
     }
@@ -726,7 +726,7 @@ public class StatusPanel {
         // Entries with id 0 are empty and skipped; ids are 1-based into PetSkill.keys.
         for (int i = 0; i < Pet.foodItems.length; ++i) {
             if (Pet.foodItems[i][0] > 0) {
-                GameCore.drawClippedText(g, GameCore.text.get(PetSkill.keys[Pet.foodItems[i][0] - 1] + ".name"), 5, 20, x + 15, butY + StatusPanel.scrollPos + Screen.lineHeight * i, 1, x + 14, butY + 44, 49, 20, 8947848, false, 0);
+                GameCore.drawText(g, GameCore.text.get(PetSkill.keys[Pet.foodItems[i][0] - 1] + ".name"), 5, 20, x + 15, butY + StatusPanel.scrollPos + Screen.lineHeight * i, 1, x + 14, butY + 44, 49, 20, 8947848, false, 0);
             }
         }
         // Shows the 1-based petIndex over a dividing line and the total number of food entries.
