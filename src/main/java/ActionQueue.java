@@ -12,14 +12,6 @@ public class ActionQueue {
         pending = new int[]{from, fromArg, to, toArg};
     }
 
-    public static void push(int from, int fromArg, int to, int toArg) {
-        add(from, fromArg, to, toArg);
-    }
-
-    public static void enqueue(int from, int fromArg, int to, int toArg) {
-        add(from, fromArg, to, toArg);
-    }
-
     /**
      * Runs the pending action, if any. It is taken off the queue first, so a screen entered by it
      * may queue the next one, and a call made while it runs finds nothing to do.
@@ -33,14 +25,6 @@ public class ActionQueue {
         currentAction = action[0];
         GameCore.changeState(action[0], action[1], action[2], action[3]);
         currentAction = 0;
-    }
-
-    public static void step() {
-        process();
-    }
-
-    public static void flush() {
-        process();
     }
 
     public static void clear() {

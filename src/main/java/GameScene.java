@@ -260,10 +260,10 @@ public class GameScene {
 				Game.handleMove();
 				switch (GameCore.softKey) {
 				case -7:
-					ActionQueue.push(9, GameCore.map.mapId, 11, 0);
+					ActionQueue.add(9, GameCore.map.mapId, 11, 0);
 					break;
 				case -6:
-					ActionQueue.push(9, GameCore.map.mapId, 7, 0);
+					ActionQueue.add(9, GameCore.map.mapId, 7, 0);
 					break;
 				default:
 					break;
@@ -294,7 +294,7 @@ public class GameScene {
 			}
 			switch (GameCore.softKey) {
 			case -7:
-				ActionQueue.push(9, GameCore.map.mapId, 2, 0);
+				ActionQueue.add(9, GameCore.map.mapId, 2, 0);
 				break;
 			case -6:
 				GameCore.smsPurchase.startSending();

@@ -149,7 +149,7 @@ public class RollScene {
 		case 53:
 			switch (mode) {
 			case 0:
-				ActionQueue.push(5, 0, 9, 2);
+				ActionQueue.add(5, 0, 9, 2);
 				break;
 			}
 			break;
@@ -176,12 +176,12 @@ public class RollScene {
 		switch (mode) {
 		case 0:
 			if (rollY < textTop - textHeight) {
-				ActionQueue.push(5, 0, 9, 2);
+				ActionQueue.add(5, 0, 9, 2);
 			}
 			break;
 		case 1:
 			if (rollY < textTop - textHeight) {
-				ActionQueue.push(5, 0, 2, 0);
+				ActionQueue.add(5, 0, 2, 0);
 			}
 			break;
 		}

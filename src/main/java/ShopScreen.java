@@ -64,14 +64,14 @@ public class ShopScreen {
     public static void init(int scrX, int scrY) {
         originX = scrX;
         originY = scrY;
-        ActionQueue.step();
+        ActionQueue.process();
         // The gold animation is kept on GameScene and loaded only on the first visit.
         if (GameScene.goldAnimation == null) {
             GameScene.goldAnimation = new AniAnimation("/gold.ani");
         }
         text = new TextResource("/store.txt");
-        ActionQueue.step();
-        ActionQueue.step();
+        ActionQueue.process();
+        ActionQueue.process();
         shopInfo = "这里所有令人心动的商品，只需花费少量金币即可购买，现在还有优惠哦～，买100金币立即就加送20，只要2元钱！只需发送1条短信，2元/条，共2元(不含通讯费)。立即行动吧!客服电话：010-55501234";
         shopInfo = localize(shopInfo);
         StatusPanel.equipImage = ImageLoader.loadImage("/equip.png");
@@ -813,7 +813,7 @@ public class ShopScreen {
         switch (GameCore.softKey) {
             case -7:
                 // Leaving the shop passes back the coordinates given to init.
-                ActionQueue.push(11, 0, originX, originY);
+                ActionQueue.add(11, 0, originX, originY);
                 break;
         }
     }

@@ -40,7 +40,7 @@ public class SplashScreen {
             logoY -= Screen.width / 2 / 12;
         }
         if (SplashScreen.frameTick > 24) {
-            ActionQueue.enqueue(0, 0, 2, 0);
+            ActionQueue.add(0, 0, 2, 0);
         }
     }
 

@@ -84,13 +84,13 @@ public class StatusPanel {
     public static void open(int x, int y) {
         StatusPanel.lastX = x;
         StatusPanel.lastY = y;
-        ActionQueue.flush();
+        ActionQueue.process();
         // statusIcon is loaded only once and kept across opens; the images below are reloaded on
         // every open.
         if (statusIcon == null) {
             statusIcon = ImageLoader.loadImage("/statusIcon.png");
         }
-        ActionQueue.flush();
+        ActionQueue.process();
         statusBadge = ImageLoader.loadImage("/status_Icon.png");
         equipImage = ImageLoader.loadImage("/equip.png");
         equipIcon = ImageLoader.loadImage("/equip_Icon.png");
@@ -537,7 +537,7 @@ public class StatusPanel {
         final int y = cy - h / 2;
         GameCore.drawPanel(g, cx, cy, w, h, true);
         GameCore.popupLabel.setText(GameCore.text.get("statusRes.full"));
-        GameCore.popupLabel.paint(x, y, g);
+        GameCore.popupLabel.draw(x, y, g);
     }
     
     /**

@@ -13,8 +13,4 @@ public class TextLabel {
     public void draw(int x, int y, Graphics g) {
         GameCore.drawText(g, text, 99, 20, x, y, 0, 0xFFFFFF, true, 0);
     }
-
-    public void paint(int x, int y, Graphics g) {
-        draw(x, y, g);
-    }
 }
