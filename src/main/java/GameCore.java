@@ -45,12 +45,8 @@ public class GameCore extends Canvas implements Runnable {
     public static boolean soundOn = true;
 
     /** This frame's key: the game action when the key has one, else the key code. */
-    public static int keyCode;
-    public static int lastKey;
     public static int pressedKey;
     /** This frame's raw key code (soft keys are -6 and -7). */
-    public static int softKey;
-    public static int actionKey;
     public static int pressedRawKey;
     /** The direction key held down, 0 when none. */
     public static int heldKey;
@@ -127,12 +123,12 @@ public class GameCore extends Canvas implements Runnable {
      */
     public synchronized void tick() {
         ActionQueue.process();
-        keyCode = lastKey = pressedKey = nextKey;
-        softKey = actionKey = pressedRawKey = nextRawKey;
+        pressedKey = nextKey;
+        pressedRawKey = nextRawKey;
         nextKey = nextRawKey = 0;
         int released = releasedKey;
         releasedKey = 0;
-        boolean pressed = keyCode != 0;
+        boolean pressed = pressedKey != 0;
         switch (state) {
         case 0:
             SplashScreen.update();
@@ -170,15 +166,15 @@ public class GameCore extends Canvas implements Runnable {
             break;
         }
         if (released != 0) {
-            keyCode = released;
+            pressedKey = released;
             if (state == 2) {
                 MainMenu.onKeyReleased();
             } else if (state == 5) {
                 RollScene.handleKeyRelease();
             }
         }
-        keyCode = lastKey = pressedKey = 0;
-        softKey = actionKey = pressedRawKey = 0;
+        pressedKey = 0;
+        pressedRawKey = 0;
     }
 
     protected synchronized void paint(Graphics g) {

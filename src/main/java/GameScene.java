@@ -258,7 +258,7 @@ public class GameScene {
 			// Input is read only while StepController is idle.
 			if (StepController.state == 0) {
 				Game.handleMove();
-				switch (GameCore.softKey) {
+				switch (GameCore.pressedRawKey) {
 				case -7:
 					ActionQueue.add(9, GameCore.map.mapId, 11, 0);
 					break;
@@ -284,7 +284,7 @@ public class GameScene {
 	private static void updatePayment() {
 		switch (paySubState) {
 		case 0:
-			switch (GameCore.keyCode) {
+			switch (GameCore.pressedKey) {
 			case 8:
 			case 53:
 				GameCore.smsPurchase.startSending();
@@ -292,7 +292,7 @@ public class GameScene {
 				System.out.println("INFO: statePay = " + paySubState);
 				break;
 			}
-			switch (GameCore.softKey) {
+			switch (GameCore.pressedRawKey) {
 			case -7:
 				ActionQueue.add(9, GameCore.map.mapId, 2, 0);
 				break;
@@ -305,13 +305,13 @@ public class GameScene {
 			break;
 		case 1:
 			int press = 0;
-			switch (GameCore.keyCode) {
+			switch (GameCore.pressedKey) {
 			case 8:
 			case 53:
 				press = 1;
 				break;
 			}
-			switch (GameCore.softKey) {
+			switch (GameCore.pressedRawKey) {
 			case -7:
 			case -6:
 				press = 1;
@@ -343,7 +343,7 @@ public class GameScene {
 	 * unchanged.
 	 */
 	private static void updateShopTrigger() {
-		switch (GameCore.keyCode) {
+		switch (GameCore.pressedKey) {
 		case 8:
 		case 53:
 			if (activeNpc > 0) {

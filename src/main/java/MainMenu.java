@@ -534,7 +534,7 @@ public class MainMenu
 
 	private static void updateProfileOptions()
 	{
-		switch (GameCore.lastKey)
+		switch (GameCore.pressedKey)
 		{
 		case 1: // '\001'
 		case 50: // '2'
@@ -584,7 +584,7 @@ public class MainMenu
 
 	private static void updateProfileList()
 	{
-		switch (GameCore.lastKey)
+		switch (GameCore.pressedKey)
 		{
 		case 1: // '\001'
 		case 50: // '2'
@@ -606,7 +606,7 @@ public class MainMenu
 			profileMenuState = 1;
 			break;
 		}
-		switch (GameCore.actionKey)
+		switch (GameCore.pressedRawKey)
 		{
 		case -7: 
 			screenState = 0;
@@ -616,7 +616,7 @@ public class MainMenu
 
 	private static void updateNewProfileScreen()
 	{
-		switch (GameCore.lastKey)
+		switch (GameCore.pressedKey)
 		{
 		case 8: // '\b'
 		case 53: // '5'
@@ -627,14 +627,14 @@ public class MainMenu
 
 	public static void updateHelp()
 	{
-		switch (GameCore.actionKey)
+		switch (GameCore.pressedRawKey)
 		{
 		case -7: // '\uFFF9'
 			screenState = 0;
 			break;
 
 		}
-		switch (GameCore.lastKey)
+		switch (GameCore.pressedKey)
 		{
 		case 1: // '\001'
 		case 50: // '2'
@@ -671,13 +671,13 @@ public class MainMenu
 
 	private static void updateAbout()
 	{
-		switch (GameCore.actionKey)
+		switch (GameCore.pressedRawKey)
 		{
 		case -7: // '\uFFF9'
 			screenState = 0;
 			break;
 		}
-		switch (GameCore.lastKey)
+		switch (GameCore.pressedKey)
 		{
 		case 1: // '\001'
 		case 50: // '2'
@@ -693,7 +693,7 @@ public class MainMenu
 
 	public static void updateSettings()
 	{
-		switch (GameCore.lastKey)
+		switch (GameCore.pressedKey)
 		{
 		case 2: // '\002'
 		case 52: // '4'
@@ -726,7 +726,7 @@ public class MainMenu
 			GameCore.enterGame();
 			break;
 		}
-		switch (GameCore.actionKey)
+		switch (GameCore.pressedRawKey)
 		{
 		case -6: // '\uFFFA'
 		case -7: // '\uFFF9'
@@ -737,7 +737,7 @@ public class MainMenu
 
 	private static void updateMainMenu()
 	{
-		switch (GameCore.lastKey)
+		switch (GameCore.pressedKey)
 		{
 		case 1: // '\001'
 		case 50: // '2'
@@ -811,7 +811,7 @@ public class MainMenu
 
 	private static void updateSubMenu()
 	{
-		switch (GameCore.lastKey)
+		switch (GameCore.pressedKey)
 		{
 		case 1: // '\001'
 		case 50: // '2'
@@ -842,7 +842,7 @@ public class MainMenu
 			}
 			break;
 		}
-		switch (GameCore.actionKey)
+		switch (GameCore.pressedRawKey)
 		{
 		case -7: // '\uFFF9'
 			subState = 0;

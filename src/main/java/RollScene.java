@@ -140,7 +140,7 @@ public class RollScene {
 	 * Keys 6 and 56 scroll four times faster while held; 8 and 53 skip only the opening.
 	 */
 	public static void handleKey() {
-		switch (GameCore.keyCode) {
+		switch (GameCore.pressedKey) {
 		case 6:
 		case 56:
 			scrollSpeed = 4;
@@ -157,7 +157,7 @@ public class RollScene {
 	}
 
 	public static void handleKeyRelease() {
-		switch (GameCore.keyCode) {
+		switch (GameCore.pressedKey) {
 		case 6:
 		case 8:
 		case 53:

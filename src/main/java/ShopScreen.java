@@ -430,7 +430,7 @@ public class ShopScreen {
                 state = 0;
                 break;
         }
-        switch (GameCore.softKey) {
+        switch (GameCore.pressedRawKey) {
             case -7:
             case -6:
                 state = 0;
@@ -451,7 +451,7 @@ public class ShopScreen {
                         isPay = true;
                         break;
                 }
-                switch (GameCore.softKey) {
+                switch (GameCore.pressedRawKey) {
                     case -7:
                     case -6:
                         isPay = true;
@@ -491,7 +491,7 @@ public class ShopScreen {
                         isPay = true;
                         break;
                 }
-                switch (GameCore.softKey) {
+                switch (GameCore.pressedRawKey) {
                     case -7:
                     case -6:
                         isPay = true;
@@ -532,7 +532,7 @@ public class ShopScreen {
                 }
                 break;
         }
-        switch (GameCore.softKey) {
+        switch (GameCore.pressedRawKey) {
             case -7:
                 state = 0;
                 break;
@@ -597,7 +597,7 @@ public class ShopScreen {
                         isPay = true;
                         break;
                 }
-                switch (GameCore.softKey) {
+                switch (GameCore.pressedRawKey) {
                     case -7:
                     case -6:
                         isPay = true;
@@ -643,7 +643,7 @@ public class ShopScreen {
                 expandState = 1;
                 break;
         }
-        switch (GameCore.softKey) {
+        switch (GameCore.pressedRawKey) {
             case -7:
                 state = 0;
                 break;
@@ -666,7 +666,7 @@ public class ShopScreen {
                 GameCore.purchase.startSending();
                 break;
         }
-        switch (GameCore.softKey) {
+        switch (GameCore.pressedRawKey) {
             case -7:
                 state = 0;
                 break;
@@ -691,7 +691,7 @@ public class ShopScreen {
                         isPay = true;
                         break;
                 }
-                switch (GameCore.softKey) {
+                switch (GameCore.pressedRawKey) {
                     case -7:
                     case -6:
                         isPay = true;
@@ -725,7 +725,7 @@ public class ShopScreen {
                         state = 0;
                         break;
                 }
-                switch (GameCore.softKey) {
+                switch (GameCore.pressedRawKey) {
                     case -7:
                     case -6:
                         GameCore.setState(GameCore.previousState);
@@ -747,7 +747,7 @@ public class ShopScreen {
                 GameCore.purchase.startSending();
                 break;
         }
-        switch (GameCore.softKey) {
+        switch (GameCore.pressedRawKey) {
             case -7:
                 state = 0;
                 break;
@@ -810,7 +810,7 @@ public class ShopScreen {
                 }
                 break;
         }
-        switch (GameCore.softKey) {
+        switch (GameCore.pressedRawKey) {
             case -7:
                 // Leaving the shop passes back the coordinates given to init.
                 ActionQueue.add(11, 0, originX, originY);

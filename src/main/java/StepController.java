@@ -19,8 +19,8 @@ public class StepController {
      * same key does not open the next one.
      */
     public static void update() {
-        if (state != 0 && (GameCore.keyCode == Canvas.FIRE || GameCore.keyCode == Canvas.KEY_NUM5)) {
-            GameCore.keyCode = 0;
+        if (state != 0 && (GameCore.pressedKey == Canvas.FIRE || GameCore.pressedKey == Canvas.KEY_NUM5)) {
+            GameCore.pressedKey = 0;
             close();
         }
     }
