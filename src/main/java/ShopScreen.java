@@ -122,7 +122,7 @@ public class ShopScreen {
     /** 列出三件已装备物品和背包中类型不超过 7 的物品。 */
     private static void openReroll() {
         int count = 0;
-        int vs = 0;
+        int next = 0;
         // The counting pass and the filling pass below must use the same filter, or the array is
         // sized wrong and the fill either overruns it or leaves null entries at the end.
         for (int indexA = 0; indexA < Game.inventory.length; indexA++) {
@@ -135,13 +135,13 @@ public class ShopScreen {
         count += 3;
         rerollItems = new Item[count];
         for (int indexB = 0; indexB < 3; indexB++) {
-            rerollItems[vs] = Game.equipment[indexB];
-            vs++;
+            rerollItems[next] = Game.equipment[indexB];
+            next++;
         }
         for (int indexC = 0; indexC < Game.inventory.length; indexC++) {
             if (Game.inventory[indexC] != null && Game.inventory[indexC].level > 0 && Game.inventory[indexC].type <= 7) {
-                rerollItems[vs] = Game.inventory[indexC];
-                vs++;
+                rerollItems[next] = Game.inventory[indexC];
+                next++;
             }
         }
         state = 6;
@@ -196,7 +196,7 @@ public class ShopScreen {
         int x = Screen.width / 2 - w / 2;
         int y = Screen.height / 2 - h / 2;
         GameCore.drawBox(g, x, y, w, h);
-        GameCore.drawText(g, new StringBuffer().append("已经是双倍啦").append("$").append("不能再次双倍~").toString(), 99, 0, x + 1, y + 1, 0, 5916720, false, 0);
+        GameCore.drawText(g, "已经是双倍啦$不能再次双倍~", 99, 0, x + 1, y + 1, 0, 5916720, false, 0);
         GameCore.drawLeftKey(g);
         GameCore.drawRightKey(g);
     }
@@ -217,7 +217,7 @@ public class ShopScreen {
                 GameCore.drawBox(g, x, y, w, h);
                 // The popup names the main menu entry that is still selected, since mainIndex does
                 // not change during payment.
-                GameCore.drawText(g, new StringBuffer().append("恭喜获得").append("$").append(text.getStrings("mainSelection")[mainIndex]).toString(), 99, 0, x + 1, y + 1, 0, 5916720, false, 0);
+                GameCore.drawText(g, "恭喜获得$" + text.getStrings("mainSelection")[mainIndex], 99, 0, x + 1, y + 1, 0, 5916720, false, 0);
                 GameCore.drawLeftKey(g);
                 GameCore.drawRightKey(g);
                 break;
@@ -279,7 +279,7 @@ public class ShopScreen {
      * pixel width divided by charWidth.
      */
     private static void drawInfo(Graphics g, int id, int scrX, int scrY, int interval) {
-        String str = text.get(new StringBuffer().append("info").append(id).toString());
+        String str = text.get("info" + id);
         GameCore.drawText(g, str, interval / Screen.charWidth, 0, scrX, scrY, 0, 5916720, false, 0);
     }
 
@@ -300,17 +300,16 @@ public class ShopScreen {
     }
 
     private static void drawMain(Graphics g, int startY) {
-        int vs = Screen.contentHeight - Screen.lineHeight * 1;
         GameCore.drawBox(g, Screen.left, startY, Screen.contentWidth - 8, visibleRows * Screen.lineHeight, "");
         GameCore.drawBox(g, Screen.left + (Screen.contentWidth - 7), startY, 7, visibleRows * Screen.lineHeight, "");
         GameCore.drawScrollBar(g, Screen.left + (Screen.contentWidth - 7) + 3, startY + 2, visibleRows * Screen.lineHeight - 4);
         GameCore.drawSelection(g, Screen.left, startY + mainRow * Screen.lineHeight, Screen.contentWidth - 8, Screen.lineHeight, state, 0, false, true);
         String[] mainSelection = text.getStrings("mainSelection");
-        for (byte b2 = 0; b2 < visibleRows; b2 = (byte) (b2 + 1)) {
+        for (int row = 0; row < visibleRows; row++) {
             // The first visible entry is mainIndex - mainRow. Rows past the end of the list are
             // left blank.
-            if (b2 + (mainIndex - mainRow) < mainSelection.length) {
-                drawMainEntry(g, b2 + (mainIndex - mainRow), mainSelection[b2 + (mainIndex - mainRow)], startY + b2 * Screen.lineHeight);
+            if (row + (mainIndex - mainRow) < mainSelection.length) {
+                drawMainEntry(g, row + (mainIndex - mainRow), mainSelection[row + (mainIndex - mainRow)], startY + row * Screen.lineHeight);
             }
         }
         startY += visibleRows * Screen.lineHeight + 1;
@@ -321,7 +320,7 @@ public class ShopScreen {
     }
 
     private static void drawMainEntry(Graphics g, int recordID, String label, int scrY) {
-        GameCore.drawText(g, new StringBuffer(label).toString(), 99, 20, Screen.left + 2, scrY, 0, 5916720, false, 0);
+        GameCore.drawText(g, label, 99, 20, Screen.left + 2, scrY, 0, 5916720, false, 0);
     }
 
     private static void drawReroll(Graphics g, int startY) {
@@ -353,17 +352,17 @@ public class ShopScreen {
         GameCore.drawBox(g, Screen.left, startY, Screen.contentWidth, Screen.lineHeight, "");
         g.setClip(0, 0, Screen.width, Screen.height);
         // Shows the 1-based position, for example "4/9" for the fourth of nine entries.
-        GameCore.drawText(g, new StringBuffer().append(equipIndex + 1).append("/").append((rerollItems).length).toString(), 99, 24, Screen.left + Screen.contentWidth - 1, startY, 0, 5916720, false, 0);
+        GameCore.drawText(g, equipIndex + 1 + "/" + rerollItems.length, 99, 24, Screen.left + Screen.contentWidth - 1, startY, 0, 5916720, false, 0);
         startY += Screen.lineHeight + 1;
         GameCore.drawBox(g, Screen.left, startY, Screen.contentWidth - 8, visibleRows * Screen.lineHeight, "");
         GameCore.drawBox(g, Screen.left + (Screen.contentWidth - 7), startY, 7, visibleRows * Screen.lineHeight, "");
         GameCore.drawSelection(g, Screen.left, startY + equipRow * Screen.lineHeight, Screen.contentWidth - 8, Screen.lineHeight, equipState, 0, false, true);
-        for (byte b2 = 0; b2 < visibleRows; b2 = (byte) (b2 + 1)) {
-            if (b2 + (equipIndex - equipRow) < (rerollItems).length) {
-                if (rerollItems[b2 + (equipIndex - equipRow)] != null) {
-                    String result = rerollItems[b2 + (equipIndex - equipRow)].displayName;
+        for (int row = 0; row < visibleRows; row++) {
+            if (row + (equipIndex - equipRow) < rerollItems.length) {
+                if (rerollItems[row + (equipIndex - equipRow)] != null) {
+                    String result = rerollItems[row + (equipIndex - equipRow)].displayName;
                     if (result != null) {
-                        GameCore.drawText(g, result, 99, 0, Screen.left + 1, startY + b2 * Screen.lineHeight, 0, 5916720, false, 0);
+                        GameCore.drawText(g, result, 99, 0, Screen.left + 1, startY + row * Screen.lineHeight, 0, 5916720, false, 0);
                     }
                 }
             }
@@ -499,7 +498,7 @@ public class ShopScreen {
                 }
                 if (isPay) if (GameCore.purchase.state == 2) {
                     rerollTarget = Item.rerollStat(rerollTarget);
-                    for (int i2 = 0; i2 < 3; i2++) Game.refreshStats();
+                    for (int i = 0; i < 3; i++) Game.refreshStats();
                     // After a successful re-roll the game leaves the shop for the previous game
                     // state instead of returning to the shop menu.
                     GameCore.setState(GameCore.previousState);
@@ -559,23 +558,23 @@ public class ShopScreen {
             case Canvas.KEY_NUM2:
                 equipIndex--;
                 equipPick--;
-                if (equipPick < 0) equipPick = (byte) ((rerollItems).length - 1);
+                if (equipPick < 0) equipPick = (byte) (rerollItems.length - 1);
                 if (equipRow > 0) equipRow--;
                 if (equipIndex < 0) {
-                    equipIndex = (byte) ((rerollItems).length - 1);
+                    equipIndex = (byte) (rerollItems.length - 1);
                     // Wrapping up to the last entry puts the highlight on the bottom visible row,
                     // or on the last entry when the whole list fits.
-                    if (visibleRows < (rerollItems).length) equipRow = (byte) (visibleRows - 1);
-                    else equipRow = (byte) ((rerollItems).length - 1);
+                    if (visibleRows < rerollItems.length) equipRow = (byte) (visibleRows - 1);
+                    else equipRow = (byte) (rerollItems.length - 1);
                 }
                 break;
             case Canvas.DOWN:
             case Canvas.KEY_NUM8:
                 equipIndex++;
                 equipPick++;
-                if (equipPick >= (rerollItems).length) equipPick = 0;
+                if (equipPick >= rerollItems.length) equipPick = 0;
                 if (equipRow < visibleRows - 1) equipRow++;
-                if (equipIndex >= (rerollItems).length) {
+                if (equipIndex >= rerollItems.length) {
                     equipIndex = 0;
                     // Wrapping down to the first entry also resets the window to the top.
                     equipRow = 0;
@@ -609,13 +608,13 @@ public class ShopScreen {
                     // The size is recomputed from the page count rather than added to, so 2 pages
                     // become 3 and bagSize becomes 48.
                     GameCore.bagSize = GameCore.bagPages * 16;
-                    Item[] as = Game.inventory;
+                    Item[] oldItems = Game.inventory;
                     Game.inventory = new Item[GameCore.bagSize];
                     // Old entries are copied by index, then every remaining or null slot gets a
                     // new Item, so after expansion no entry in the bag is null.
-                    for (int i2 = 0; i2 < GameCore.bagSize; i2++) {
-                        if (i2 < as.length && as[i2] != null) Game.inventory[i2] = as[i2];
-                        if (Game.inventory[i2] == null) Game.inventory[i2] = new Item();
+                    for (int i = 0; i < GameCore.bagSize; i++) {
+                        if (i < oldItems.length && oldItems[i] != null) Game.inventory[i] = oldItems[i];
+                        if (Game.inventory[i] == null) Game.inventory[i] = new Item();
                     }
                     expandState = 2;
                     // Saved only after the new array is built, so the larger size is stored
