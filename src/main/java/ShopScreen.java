@@ -19,7 +19,7 @@ public class ShopScreen {
     static final byte buyState_CONFIRM = 0;
     static final byte buyState_PAYING = 1;
     static final byte buyState_SUCCESS = 2;
-    static final byte state_RESET = 4;
+    static final byte STATE_RESET = 4;
     static final byte resetState_CONFIRM = 0;
     static final byte resetState_PAYING = 1;
     static final byte resetState_SUCCESS = 2;
@@ -101,8 +101,8 @@ public class ShopScreen {
     }
 
     private static void openReset() {
-        state = 4;
-        resetState = 0;
+        state = STATE_RESET;
+        resetState = resetState_CONFIRM;
     }
 
     private static void openExpand() {
@@ -110,13 +110,13 @@ public class ShopScreen {
         // payment succeeds in handleExpand.
         oldBagSize = GameCore.bagSize;
         newBagSize = GameCore.bagSize + 16;
-        state = 5;
-        expandState = 0;
+        state = STATE_EXPAND;
+        expandState = expandState_CONFIRM;
     }
 
     private static void openBuy() {
-        state = 1;
-        buyState = 0;
+        state = STATE_BUY;
+        buyState = buyState_CONFIRM;
     }
 
     /** 列出三件已装备物品和背包中类型不超过 7 的物品。 */
@@ -144,8 +144,8 @@ public class ShopScreen {
                 next++;
             }
         }
-        state = 6;
-        equipState = 0;
+        state = STATE_EQUIP;
+        equipState = equipState_LIST;
         equipPick = 0;
         equipIndex = 0;
         equipRow = 0;
@@ -169,7 +169,7 @@ public class ShopScreen {
             case STATE_BUY:
                 drawBuy(g);
                 break;
-            case state_RESET:
+            case STATE_RESET:
                 drawReset(g);
                 break;
             case STATE_EXPAND:
@@ -376,7 +376,7 @@ public class ShopScreen {
 
     public static void tick() {
         switch (state) {
-            case state_RESET:
+            case STATE_RESET:
                 updateReset();
                 break;
             case STATE_EXPAND:
@@ -405,7 +405,7 @@ public class ShopScreen {
             case STATE_BUY:
                 handleBuy();
                 break;
-            case state_RESET:
+            case STATE_RESET:
                 handleReset();
                 break;
             case STATE_EXPAND:
@@ -426,13 +426,13 @@ public class ShopScreen {
             case Canvas.FIRE:
             case Canvas.KEY_NUM5:
                 // Any confirm or back key closes the notice and returns to the main menu.
-                state = 0;
+                state = STATE_MAIN;
                 break;
         }
         switch (GameCore.pressedRawKey) {
             case -7:
             case -6:
-                state = 0;
+                state = STATE_MAIN;
                 break;
         }
     }
@@ -464,13 +464,13 @@ public class ShopScreen {
                     // menu opens the double notice instead of a new purchase.
                     GameCore.goldDoubled = true;
                     GameCore.saveGame();
-                    state = 0;
+                    state = STATE_MAIN;
                     GameCore.purchase.resetState();
                     // Every successful purchase also drops a random item into the first free slot.
                     // When the bag has no free slot, this is skipped.
                     if (findEmptySlot() > -1) Game.inventory[findEmptySlot()] = Item.createRandom();
                 } else if (GameCore.purchase.state == 3) {
-                    state = 0;
+                    state = STATE_MAIN;
                     GameCore.purchase.resetState();
                 }
                 break;
@@ -502,11 +502,11 @@ public class ShopScreen {
                     // After a successful re-roll the game leaves the shop for the previous game
                     // state instead of returning to the shop menu.
                     GameCore.setState(GameCore.previousState);
-                    state = 0;
+                    state = STATE_MAIN;
                     GameCore.purchase.resetState();
                     if (findEmptySlot() > -1) Game.inventory[findEmptySlot()] = Item.createRandom();
                 } else if (GameCore.purchase.state == 3) {
-                    state = 0;
+                    state = STATE_MAIN;
                     GameCore.purchase.resetState();
                 }
                 break;
@@ -521,27 +521,27 @@ public class ShopScreen {
                 // Only an entry that is present, has level > 0 and has type <= 7 starts a payment.
                 // Selecting an empty equipped slot does nothing.
                 if (rerollItems[equipPick] != null && rerollItems[equipPick].level > 0 && rerollItems[equipPick].type <= 7) {
-                    equipState = 1;
+                    equipState = equipState_PAYING;
                     GameCore.purchase = new SmsPurchase();
                     GameCore.purchase.startSending();
                     // The item is taken from equipPick, not equipIndex, so the two cursors must
                     // stay in step.
                     rerollTarget = rerollItems[equipPick];
-                    equipState = 1;
+                    equipState = equipState_PAYING;
                 }
                 break;
         }
         switch (GameCore.pressedRawKey) {
             case -7:
-                state = 0;
+                state = STATE_MAIN;
                 break;
             case -6:
                 if (rerollItems[equipPick] != null && rerollItems[equipPick].level > 0 && rerollItems[equipPick].type <= 7) {
-                    equipState = 1;
+                    equipState = equipState_PAYING;
                     GameCore.purchase = new SmsPurchase();
                     GameCore.purchase.startSending();
                     rerollTarget = rerollItems[equipPick];
-                    equipState = 1;
+                    equipState = equipState_PAYING;
                 }
                 break;
         }
@@ -616,15 +616,15 @@ public class ShopScreen {
                         if (i < oldItems.length && oldItems[i] != null) Game.inventory[i] = oldItems[i];
                         if (Game.inventory[i] == null) Game.inventory[i] = new Item();
                     }
-                    expandState = 2;
+                    expandState = expandState_SUCCESS;
                     // Saved only after the new array is built, so the larger size is stored
                     // together with the existing items.
                     GameCore.saveGame();
-                    state = 0;
+                    state = STATE_MAIN;
                     GameCore.purchase.resetState();
                     if (findEmptySlot() > -1) Game.inventory[findEmptySlot()] = Item.createRandom();
                 } else if (GameCore.purchase.state == 3) {
-                    state = 0;
+                    state = STATE_MAIN;
                     GameCore.purchase.resetState();
                 }
                 break;
@@ -639,17 +639,17 @@ public class ShopScreen {
                 // then switch to the paying sub-state.
                 GameCore.purchase = new SmsPurchase();
                 GameCore.purchase.startSending();
-                expandState = 1;
+                expandState = expandState_PAYING;
                 break;
         }
         switch (GameCore.pressedRawKey) {
             case -7:
-                state = 0;
+                state = STATE_MAIN;
                 break;
             case -6:
                 GameCore.purchase = new SmsPurchase();
                 GameCore.purchase.startSending();
-                expandState = 1;
+                expandState = expandState_PAYING;
                 break;
         }
     }
@@ -661,17 +661,17 @@ public class ShopScreen {
                 // A new SmsPurchase is created for each payment, and the sub-state switches to
                 // paying so the next input goes to the paying branch.
                 GameCore.purchase = new SmsPurchase();
-                buyState = 1;
+                buyState = buyState_PAYING;
                 GameCore.purchase.startSending();
                 break;
         }
         switch (GameCore.pressedRawKey) {
             case -7:
-                state = 0;
+                state = STATE_MAIN;
                 break;
             case -6:
                 GameCore.purchase = new SmsPurchase();
-                buyState = 1;
+                buyState = buyState_PAYING;
                 GameCore.purchase.startSending();
                 break;
         }
@@ -707,11 +707,11 @@ public class ShopScreen {
                     // holds values up to level 26 (125 points); past that the value wraps.
                     Game.potential = (byte) ((Game.level - 1) * 5);
                     GameCore.saveGame();
-                    state = 0;
+                    state = STATE_MAIN;
                     GameCore.purchase.resetState();
                     if (findEmptySlot() > -1) Game.inventory[findEmptySlot()] = Item.createRandom();
                 } else if (GameCore.purchase.state == 3) {
-                    state = 0;
+                    state = STATE_MAIN;
                     GameCore.purchase.resetState();
                 }
                 break;
@@ -721,14 +721,14 @@ public class ShopScreen {
                     case Canvas.KEY_NUM5:
                         // Closing the success message leaves the shop for the previous game state.
                         GameCore.setState(GameCore.previousState);
-                        state = 0;
+                        state = STATE_MAIN;
                         break;
                 }
                 switch (GameCore.pressedRawKey) {
                     case -7:
                     case -6:
                         GameCore.setState(GameCore.previousState);
-                        state = 0;
+                        state = STATE_MAIN;
                         break;
                 }
                 break;
@@ -739,7 +739,7 @@ public class ShopScreen {
         switch (GameCore.pressedKey) {
             case Canvas.FIRE:
             case Canvas.KEY_NUM5:
-                resetState = 1;
+                resetState = resetState_PAYING;
                 // Switching to paying first means the next input is read by the paying branch of
                 // handleReset.
                 GameCore.purchase = new SmsPurchase();
@@ -748,10 +748,10 @@ public class ShopScreen {
         }
         switch (GameCore.pressedRawKey) {
             case -7:
-                state = 0;
+                state = STATE_MAIN;
                 break;
             case -6:
-                resetState = 1;
+                resetState = resetState_PAYING;
                 GameCore.purchase = new SmsPurchase();
                 GameCore.purchase.startSending();
                 break;
@@ -792,7 +792,7 @@ public class ShopScreen {
                             case 0:
                                 // Gold doubling can be bought once. While goldDoubled is set,
                                 // state 14 shows the notice instead of the purchase confirmation.
-                                if (GameCore.goldDoubled) state = 14;
+                                if (GameCore.goldDoubled) state = STATE_DOUBLE_NOTICE;
                                 else openBuy();
                                 break;
                             case 1:
