@@ -109,10 +109,10 @@ public class MainMenu
 		helpPageCount = GameCore.text.getInt("help.sum");
 		// Six entries, matching the 1..6 range of selectedItem. The index of the chosen entry also
 		// becomes screenState.
-		menuItems = (new String[] {
+		menuItems = new String[] {
             GameCore.playerName+"-"+"进入游戏", "更换玩家", "游戏帮助", "游戏设定", "关于我们", 
             "退出游戏"
-        });
+        };
 	}
 
 	public static void release()
@@ -157,29 +157,29 @@ public class MainMenu
 		// Overlays are drawn after the menu, so they appear on top of it.
 		switch (screenState)
 		{
-		case 2: // '\002'
+		case 2:
 			renderProfileList(g);
 			break;
 
-		case 3: // '\003'
+		case 3:
 			renderHelp(g);
 			break;
 
-		case 5: // '\005'
+		case 5:
 			renderAbout(g);
 			break;
 
-		case 4: // '\004'
+		case 4:
 			renderSoundToggle(g);
 			break;
 
-		case 7: // '\007'
+		case 7:
 			renderNewProfileLabels(g);
 			break;
 
-		case 0: // '\0'
-		case 1: // '\001'
-		case 6: // '\006'
+		case 0:
+		case 1:
+		case 6:
 		default:
 			break;
 		}
@@ -193,8 +193,7 @@ public class MainMenu
 		for (int i = 0; i < 2; i++)
 		{
 			GameCore.drawText(g, GameCore.text
-					.get((new StringBuffer("menuRes.new_Profile_")).append(i)
-							.toString()), 6, 17, Screen.width / 2,
+					.get("menuRes.new_Profile_" + i), 6, 17, Screen.width / 2,
 							Screen.height / 2 - Screen.lineHeight + 2 + i
 									* Screen.lineHeight, 1, 0, 0, Screen.width,
 									Screen.height,
@@ -205,36 +204,36 @@ public class MainMenu
 
 	private static void renderProfileList(Graphics g)
 	{
-		int i = Screen.charWidth * 6 + 2;
-		int j = Screen.lineHeight * 6 + 2;
-		int k = Screen.width / 2 - i / 2;
-		int l = Screen.height / 2 - j / 2;
-		GameCore.drawPanel(g, k + i / 2, l + j / 2, i, j, true);
-		GameCore.fillRect(g, k + 16, l + 1 + profileScrollY, i - 32,
+		int panelWidth = Screen.charWidth * 6 + 2;
+		int panelHeight = Screen.lineHeight * 6 + 2;
+		int panelX = Screen.width / 2 - panelWidth / 2;
+		int panelY = Screen.height / 2 - panelHeight / 2;
+		GameCore.drawPanel(g, panelX + panelWidth / 2, panelY + panelHeight / 2, panelWidth, panelHeight, true);
+		GameCore.fillRect(g, panelX + 16, panelY + 1 + profileScrollY, panelWidth - 32,
 				Screen.lineHeight);
-		for (int i1 = 0; i1 < 6; i1++)
+		for (int slot = 0; slot < 6; slot++)
 		{
 			// Empty slots show the no-profile label in place of a name.
-			if (profileNames[i1] != null)
+			if (profileNames[slot] != null)
 			{
-				GameCore.drawText(g, profileNames[i1], profileFontSizes[i1],
-						k + 4, l + 1
-								+ i1 * Screen.lineHeight, i - 8, 
+				GameCore.drawText(g, profileNames[slot], profileFontSizes[slot],
+						panelX + 4, panelY + 1
+								+ slot * Screen.lineHeight, panelWidth - 8, 
 								0xffffff, 0, 0);
 				continue;
 			}
 			GameCore.drawText(g, GameCore.text.get("menuRes.no_Profile"), 6, 
-					17, k
-							+ i / 2, l + 1 + i1 * Screen.lineHeight, 1, 0, false, 0);
+					17, panelX
+							+ panelWidth / 2, panelY + 1 + slot * Screen.lineHeight, 1, 0, false, 0);
 		}
 
 		switch (profileMenuState)
 		{
-		case 0: // '\0'
+		case 0:
 		default:
 			break;
 
-		case 1: // '\001'
+		case 1:
 			renderProfileOptions(g);
 			break;
 		}
@@ -252,14 +251,14 @@ public class MainMenu
 				- Screen.lineHeight * 6 / 2 + (profileCursor + 2)
 				* Screen.lineHeight - Screen.lineHeight * 3 / 2 + 1 + optionScrollY,
 				16, Screen.lineHeight - 1);
-		String s1;
+		String label;
 
 		if (profileNames[profileCursor] == null) {
-			s1 = GameCore.text.get("menuRes.profile_Option_" + "Build");
+			label = GameCore.text.get("menuRes.profile_Option_" + "Build");
 		} else {
-			s1 = GameCore.text.get("menuRes.profile_Option_" + "ReBuild");
+			label = GameCore.text.get("menuRes.profile_Option_" + "ReBuild");
 		}
-		GameCore.drawText(g, s1, 2, 17, Screen.width * 3 / 4, Screen.height
+		GameCore.drawText(g, label, 2, 17, Screen.width * 3 / 4, Screen.height
 				/ 2 - Screen.lineHeight * 6 / 2 + (profileCursor + 2)
 				* Screen.lineHeight - Screen.lineHeight * 3 / 2 + 1,
 				1, 0xffffff, true, 0);
@@ -318,8 +317,7 @@ public class MainMenu
 		// helpTextHeight ends as the y just past the text. updateHelpScroll reads it, so it only
 		// holds a valid value after a render.
 		helpTextHeight = helpScrollY;
-		String s = GameCore.text.get((new StringBuffer("help.")).append(
-				helpPage + 1).toString());
+		String s = GameCore.text.get("help." + (helpPage + 1));
 		// Replace title and contact details in the help text
 		s = GameCore.replaceText(s, "二郎神传说-装备加强版", "封神演义-战神杨戬");
 		s = GameCore.replaceText(s, "000-11111111", "000-00000000");
@@ -388,11 +386,11 @@ public class MainMenu
 		updateScroll();
 		switch (screenState)
 		{
-		case 3: // '\003'
+		case 3:
 			updateHelpScroll();
 			break;
 
-		case 5: // '\005'
+		case 5:
 			updateAboutScroll();
 			break;
 		}
@@ -481,31 +479,31 @@ public class MainMenu
 	{
 		switch (screenState)
 		{
-		case 0: // '\0'
+		case 0:
 			updateMainMenu();
 			break;
 
-		case 1: // '\001'
+		case 1:
 			updateSubDispatch();
 			break;
 
-		case 2: // '\002'
+		case 2:
 			updateProfileScreen();
 			break;
 
-		case 3: // '\003'
+		case 3:
 			updateHelp();
 			break;
 
-		case 5: // '\005'
+		case 5:
 			updateAbout();
 			break;
 
-		case 4: // '\004'
+		case 4:
 			updateSettings();
 			break;
 
-		case 7: // '\007'
+		case 7:
 			updateNewProfileScreen();
 			break;
 
@@ -522,11 +520,11 @@ public class MainMenu
 		default:
 			break;
 
-		case 0: // '\0'
+		case 0:
 			updateProfileList();
 			break;
 
-		case 1: // '\001'
+		case 1:
 			updateProfileOptions();
 			break;
 		}
@@ -536,7 +534,7 @@ public class MainMenu
 	{
 		switch (GameCore.pressedKey)
 		{
-		case 1: // '\001'
+		case 1:
 		case 50: // '2'
 			// The option cursor wraps within 0..2.
 			optionCursor--;
@@ -544,37 +542,37 @@ public class MainMenu
 				optionCursor = 2;
 			break;
 
-		case 6: // '\006'
+		case 6:
 		case 56: // '8'
 			optionCursor++;
 			if (optionCursor > 2)
 				optionCursor = 0;
 			break;
 
-		case 8: // '\b'
+		case 8:
 		case 53: // '5'
 			switch (optionCursor)
 			{
-			case 0: // '\0'
+			case 0:
 				// Build or rebuild: the slot becomes current and the store is reset. Nothing here
 				// is loaded.
-				GameCore.currentProfile = (byte) (profileCursor + 1);
+				GameCore.currentProfile = profileCursor + 1;
 				profileStore.reset();
 				return;
 
-			case 1: // '\001'
+			case 1:
 				// An empty slot cannot be read.
 				if (profileNames[profileCursor] == null)
 					return;
 				Game.clearProfile();
-				GameCore.currentProfile = (byte) (profileCursor + 1);
+				GameCore.currentProfile = profileCursor + 1;
 				GameCore.loadProfile(GameCore.currentProfile);
 				GameCore.enterGame();
 				screenState = 0;
 				profileMenuState = 0;
 				return;
 
-			case 2: // '\002'
+			case 2:
 				profileMenuState = 0;
 				return;
 			}
@@ -586,7 +584,7 @@ public class MainMenu
 	{
 		switch (GameCore.pressedKey)
 		{
-		case 1: // '\001'
+		case 1:
 		case 50: // '2'
 			profileCursor--;
 			// The cursor wraps over the six slots, 0..5.
@@ -594,14 +592,14 @@ public class MainMenu
 				profileCursor = 5;
 			break;
 
-		case 6: // '\006'
+		case 6:
 		case 56: // '8'
 			profileCursor++;
 			if (profileCursor > 5)
 				profileCursor = 0;
 			break;
 
-		case 8: // '\b'
+		case 8:
 		case 53: // '5'
 			profileMenuState = 1;
 			break;
@@ -618,7 +616,7 @@ public class MainMenu
 	{
 		switch (GameCore.pressedKey)
 		{
-		case 8: // '\b'
+		case 8:
 		case 53: // '5'
 			screenState = 2;
 			break;
@@ -629,21 +627,21 @@ public class MainMenu
 	{
 		switch (GameCore.pressedRawKey)
 		{
-		case -7: // '\uFFF9'
+		case -7:
 			screenState = 0;
 			break;
 
 		}
 		switch (GameCore.pressedKey)
 		{
-		case 1: // '\001'
+		case 1:
 		case 50: // '2'
 			// The key-held flags stay set until onKeyReleased clears them. Scrolling therefore
 			// continues every update while the key is down.
 			scrollingDown = true;
 			break;
 
-		case 2: // '\002'
+		case 2:
 		case 52: // '4'
 			if (helpPage > 0)
 			{
@@ -653,7 +651,7 @@ public class MainMenu
 			}
 			break;
 
-		case 5: // '\005'
+		case 5:
 		case 54: // '6'
 			if (helpPage < helpPageCount - 1)
 			{
@@ -662,7 +660,7 @@ public class MainMenu
 			}
 			break;
 
-		case 6: // '\006'
+		case 6:
 		case 56: // '8'
 			scrollingUp = true;
 			break;
@@ -673,18 +671,18 @@ public class MainMenu
 	{
 		switch (GameCore.pressedRawKey)
 		{
-		case -7: // '\uFFF9'
+		case -7:
 			screenState = 0;
 			break;
 		}
 		switch (GameCore.pressedKey)
 		{
-		case 1: // '\001'
+		case 1:
 		case 50: // '2'
 			creditsScrollDown = true;
 			break;
 
-		case 6: // '\006'
+		case 6:
 		case 56: // '8'
 			creditsScrollUp = true;
 			break;
@@ -695,7 +693,7 @@ public class MainMenu
 	{
 		switch (GameCore.pressedKey)
 		{
-		case 2: // '\002'
+		case 2:
 		case 52: // '4'
 			// The music is only created when sound was off, so pressing again does not start a
 			// second player.
@@ -708,7 +706,7 @@ public class MainMenu
 			GameCore.soundOn = true;
 			break;
 
-		case 5: // '\005'
+		case 5:
 		case 54: // '6'
 			// close() is only called when a player exists and is playing; soundOn is cleared
 			// either way.
@@ -720,7 +718,7 @@ public class MainMenu
 			GameCore.soundOn = false;
 			break;
 
-		case 8: // '\b'
+		case 8:
 		case 53: // '5'
 			screenState = 0;
 			GameCore.enterGame();
@@ -728,8 +726,8 @@ public class MainMenu
 		}
 		switch (GameCore.pressedRawKey)
 		{
-		case -6: // '\uFFFA'
-		case -7: // '\uFFF9'
+		case -6:
+		case -7:
 			screenState = 0;
 			break;
 		}
@@ -739,7 +737,7 @@ public class MainMenu
 	{
 		switch (GameCore.pressedKey)
 		{
-		case 1: // '\001'
+		case 1:
 		case 50: // '2'
 			// Bounds 1..6 match the six menuItems; no wrap at either end.
 			if (selectedItem > 1)
@@ -749,7 +747,7 @@ public class MainMenu
 			}
 			break;
 
-		case 6: // '\006'
+		case 6:
 		case 56: // '8'
 			if (selectedItem < 6)
 			{
@@ -758,14 +756,14 @@ public class MainMenu
 			}
 			break;
 
-		case 8: // '\b'
+		case 8:
 		case 53: // '5'
 			// The menu index is used directly as the screen state, for example 3 for help and 5
 			// for about.
 			screenState = selectedItem;
 			switch (screenState)
 			{
-			case 1: // '\001'
+			case 1:
 				// Cleared first so that a 0 after loadProfile means the load did not set it.
 				GameCore.loadResult = 0;
 				GameCore.loadProfile(GameCore.currentProfile);
@@ -776,7 +774,7 @@ public class MainMenu
 				}
 				switch (GameCore.hero.resumeMapId)
 				{
-				case 1: // '\001'
+				case 1:
 					ActionQueue.add(2, 0, 8, 1);
 					return;
 
@@ -795,11 +793,11 @@ public class MainMenu
 		// subState 0 ignores input.
 		switch (subState)
 		{
-		case 0: // '\0'
+		case 0:
 			updateNothing();
 			break;
 
-		case 1: // '\001'
+		case 1:
 			updateSubMenu();
 			break;
 		}
@@ -813,13 +811,13 @@ public class MainMenu
 	{
 		switch (GameCore.pressedKey)
 		{
-		case 1: // '\001'
+		case 1:
 		case 50: // '2'
 			subCursor--;
 			if (subCursor < 0)
 				subCursor = 1;
 			break;
-		case 6: // '\006'
+		case 6:
 		case 56: // '8'
 			subCursor++;
 			// The cursor wraps within 0..1.
@@ -827,15 +825,15 @@ public class MainMenu
 				subCursor = 0;
 			break;
 
-		case 8: // '\b'
+		case 8:
 		case 53: // '5'
 			switch (subCursor)
 			{
-			case 0: // '\0'
+			case 0:
 				subState = 0;
 				subCursor = 0;
 				break;
-			case 1: // '\001'
+			case 1:
 				GameCore.currentProfile = selectedSlot + 1;
 				ActionQueue.add(2, 0, 5, 0);
 				break;
@@ -844,7 +842,7 @@ public class MainMenu
 		}
 		switch (GameCore.pressedRawKey)
 		{
-		case -7: // '\uFFF9'
+		case -7:
 			subState = 0;
 			subCursor = 0;
 			break;
@@ -855,11 +853,11 @@ public class MainMenu
 	{
 		switch (screenState)
 		{
-		case 3: // '\003'
+		case 3:
 			stopHelpScroll();
 			break;
 
-		case 5: // '\005'
+		case 5:
 			stopAboutScroll();
 			break;
 		}
@@ -882,7 +880,7 @@ public class MainMenu
 		// Only state 6, the last menu entry, queues an action.
 		switch (screenState)
 		{
-		case 6: // '\006'
+		case 6:
 			ActionQueue.add(2, 0, 3, 0);
 			break;
 		}
