@@ -25,19 +25,11 @@ public class ImageLoader
         }
         catch(IOException ioexception)
         {
-            System.out.println(
-                new StringBuffer()
-                .append(s)
-                .append(" IO Err, ")
-                .append(ioexception).toString());
+            System.out.println(s + " IO Err, " + ioexception);
         }
         catch(Exception exception)
         {
-            System.out.println(
-                new StringBuffer()
-                .append(s)
-                .append(" load Err, ")
-                .append(exception).toString());
+            System.out.println(s + " load Err, " + exception);
         }
         return image;
     }

@@ -45,7 +45,6 @@ public class SmsPurchase implements Runnable {
     }
 
     public static String readResource(String name) {
-        Object o = null;
         InputStream in = "".getClass().getResourceAsStream("/" + name);
         byte[] data = null;
         try {
