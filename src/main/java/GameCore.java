@@ -138,7 +138,7 @@ public class GameCore extends Canvas implements Runnable {
                 MainMenu.updateState();
             }
             MainMenu.update();
-            MainMenu.enterSplash();
+            MainMenu.updateExit();
             break;
         case 5:
             if (pressed) {

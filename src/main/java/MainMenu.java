@@ -875,7 +875,7 @@ public class MainMenu
 		creditsScrollDown = false;
 	}
 
-	public static void enterSplash()
+	public static void updateExit()
 	{
 		// Only state 6, the last menu entry, queues an action.
 		switch (screenState)
