@@ -119,7 +119,7 @@ public class StatusPanel {
         visibleRows = availH / Screen.lineHeight;
         switch (tabIndex) {
             case 0: {
-                paintFeedOptions(graphics, contentY);
+                paintStatus(graphics, contentY);
                 break;
             }
             case 1: {
@@ -131,7 +131,7 @@ public class StatusPanel {
                 break;
             }
             case 3: {
-                paintTab(graphics, contentY);
+                paintSystem(graphics, contentY);
                 break;
             }
         }
@@ -280,7 +280,7 @@ public class StatusPanel {
      * System tab. The help and settings pages are drawn by MainMenu in place of the tab bar and
      * menu.
      */
-    private static void paintTab(final Graphics g, int y) {
+    private static void paintSystem(final Graphics g, int y) {
         switch (pageMode) {
             case 0: {
                 paintIconRow(g, y, pageMode, 0);
@@ -498,7 +498,7 @@ public class StatusPanel {
      * highlighted. Modes 1..3 add the detail popup, mode 2 puts the feed menu over it and mode 3
      * the full badge.
      */
-    private static void paintFeedOptions(final Graphics g, int y) {
+    private static void paintStatus(final Graphics g, int y) {
         paintIconRow(g, y, mode, 0);
         y += 20;
         final int h2 = (Screen.contentHeight - (y - Screen.contentY)) / 2;
@@ -807,7 +807,7 @@ public class StatusPanel {
     public static void updateTab() {
         switch (tabIndex) {
             case 0: {
-                handleState();
+                handleStatusTab();
                 break;
             }
             case 1: {
@@ -944,7 +944,7 @@ public class StatusPanel {
      * With shownPet 0, mode 1 edits player stats; otherwise it is the pet view. Mode 3 only shows
      * the badge: the next call returns to mode 1.
      */
-    private static void handleState() {
+    private static void handleStatusTab() {
         switch (mode) {
             case 0: {
                 handleCategoryInput();
