@@ -196,10 +196,6 @@ public class Game {
         updateAttributes();
     }
 
-    public static void refreshStats() {
-        updateEquipment();
-    }
-
     /** Placeholder portrait: a block and the hero's name and level. */
     public static void paintPortrait(Graphics g, int x, int y, int w, int h) {
         g.setClip(x, y, w, h);

@@ -498,7 +498,7 @@ public class ShopScreen {
                 }
                 if (isPay) if (GameCore.purchase.state == 2) {
                     rerollTarget = Item.rerollStat(rerollTarget);
-                    for (int i = 0; i < 3; i++) Game.refreshStats();
+                    for (int i = 0; i < 3; i++) Game.updateEquipment();
                     // After a successful re-roll the game leaves the shop for the previous game
                     // state instead of returning to the shop menu.
                     GameCore.setState(GameCore.previousState);
